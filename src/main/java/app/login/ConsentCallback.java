@@ -1,0 +1,10 @@
+package app.login;
+
+public interface ConsentCallback {
+    /**
+     * Both flags always arrive together in one call.
+     */
+    void onChange(boolean allowCrash, boolean allowAd);
+
+    void onAccept();
+}

@@ -1,0 +1,21 @@
+package com.galtenor.assetsonly;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.galtenor.assetsonly.base.NetworkUtil;
+
+final class DialogTask implements Runnable {
+    @Override
+    public void run() {
+        boolean currentPlan = NetworkUtil.isWifi(LebianSdk.appContext);
+        // Rechecked when it fires: sent only if still off Wi-Fi and the user has not answered.
+        if (LebianSdk.showDialog && !LebianSdk.dialogCancelled && !currentPlan) {
+            Log.d("LebianSdk", "show dialog enter");
+            Intent intent1 = new Intent(LebianSdk.appContext.getPackageName() + ".action.show_unfinished_dialog");
+            intent1.putExtra("dltype", 1);
+            intent1.putExtra("maxSpeed", LebianSdk.maxSpeed);
+            LebianSdk.appContext.sendBroadcast(intent1);
+        }
+    }
+}

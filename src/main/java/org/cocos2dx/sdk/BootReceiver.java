@@ -1,0 +1,63 @@
+package org.cocos2dx.sdk;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.util.Log;
+
+import java.util.Calendar;
+
+public class BootReceiver extends BroadcastReceiver{
+	  private static final String TAG = "BootReceiver";
+
+	  /**
+	   * 处理意图 --当开机相应该自定义广播时，将立即被调用
+	   */
+	  @Override
+	  public void onReceive(Context context, Intent intent) {
+
+	    Log.d(TAG, "onReceive()--Action:" + intent.getAction());
+	    resetPush(context);
+	  }
+	  private void resetPush(Context ctx){
+		  AlarmManager alarmMgr = (AlarmManager) (ctx.getSystemService(Context.ALARM_SERVICE));
+		  SharedPreferences sharedPreferences = ctx.getSharedPreferences("syj_hgame_push",0);
+		  int cc = sharedPreferences.getInt("count", 0);
+
+		  for(int i=0;i<cc;i++){
+			  int id = sharedPreferences.getInt("id_"+i,0);
+			  int seconds = sharedPreferences.getInt("seconds_"+i,0);
+			  String title = sharedPreferences.getString("title_"+i, "");
+			  String msg = sharedPreferences.getString("msg_"+i, "");
+			  Intent _intent;
+			  if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				  _intent = new Intent();
+				  _intent.setAction("TIMER_ACTION");
+				  _intent.setComponent(new ComponentName(ctx.getPackageName(), "org.cocos2dx.sdk.AlarmReceiver"));
+			  }else{
+				  _intent = new Intent(ctx, AlarmReceiver.class);
+				  _intent.setAction("TIMER_ACTION");
+			  }
+			  PendingIntent pintent = PendingIntent.getBroadcast(ctx, id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0
+				  alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);
+				  Log.v("NativeAgent","resetPush 11111111111111111111111111");
+			  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				  alarmMgr.setAlarmClock(new AlarmManager.AlarmClockInfo(Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds)
+						  , pintent), pintent);
+				  Log.v("NativeAgent","resetPush 222222222222222222222222");
+			  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				  alarmMgr.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);
+				  Log.v("NativeAgent","resetPush 3333333333333333333");
+			  } else {
+				  alarmMgr.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);
+				  Log.v("NativeAgent","resetPush 4444444444444444444");
+			  }
+		  }
+	  }
+}
