@@ -1,0 +1,7 @@
+package app.login;
+
+public interface ActionListener {
+    void onComplete();
+
+    void onCancel();
+}

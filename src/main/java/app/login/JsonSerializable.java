@@ -1,0 +1,7 @@
+package app.login;
+
+import org.json.JSONObject;
+
+public interface JsonSerializable {
+    JSONObject toJson();
+}

@@ -1,0 +1,7 @@
+package app.login;
+
+public interface LoginStateListener {
+    void onInitComplete();
+
+    void onLogout();
+}

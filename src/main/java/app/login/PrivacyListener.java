@@ -1,0 +1,7 @@
+package app.login;
+
+public interface PrivacyListener {
+    void onConfirm();
+
+    void onClose();
+}

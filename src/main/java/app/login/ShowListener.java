@@ -1,0 +1,11 @@
+package app.login;
+
+import java.util.Map;
+
+public interface ShowListener {
+    void onSuccess(Map<String, String> data);
+
+    void onFailure(String message);
+
+    void onCancel();
+}
