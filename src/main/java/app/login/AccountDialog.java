@@ -126,7 +126,7 @@ public class AccountDialog {
         showPage(accountInfoView);
 
         // 创建自定义弹窗
-        dialog = new Dialog(activity, ResHelper.getStyle(activity, "quatetia_dialog_custom_style"));
+        dialog = new Dialog(activity, ResHelper.getStyleId(activity, "quatetia_dialog_custom_style"));
         dialog.setCanceledOnTouchOutside(false); // 禁止点击外部关闭
         dialog.setCancelable(false); // 禁止返回键关闭
         dialog.setContentView(rootView);
@@ -149,7 +149,7 @@ public class AccountDialog {
                     }else{
                         // The callback is cleared before dismissing, so later presenter results
                         // don't post into a closed dialog.
-                        presenter.setCallback(null);
+                        presenter.setStateCallback(null);
                         AccountDialog.this.dialog.dismiss();
                     }
 
@@ -165,15 +165,15 @@ public class AccountDialog {
         Button lastLoginBtn = (Button) ViewUtils.findView(lastLoginView, "confirm_btn");
         // Button text is the label plus the stored name with one space between them. For example,
         // "Continue as" and "user1" give "Continue as user1".
-        String username = presenter.getLastLoginName(lastLoginView.getContext());
-        String lastLoginText = lastLoginView.getContext().getString(ResHelper.getString(lastLoginView.getContext(), "quatetia_last_login_btn_text"));
+        String username = presenter.getLastLoginLabel(lastLoginView.getContext());
+        String lastLoginText = lastLoginView.getContext().getString(ResHelper.getStringId(lastLoginView.getContext(), "quatetia_last_login_btn_text"));
         lastLoginBtn.setText(String.format("%s %s", lastLoginText, username));
         lastLoginBtn.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
-        lastLoginBtn.setTextColor(sdkConfig.getTextColor());
+        lastLoginBtn.setTextColor(sdkConfig.getButtonTextColor());
         lastLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int lastLoginType = presenter.getLoginType();
+                int lastLoginType = presenter.autoLogin();
                 // Type 0 opens the code login page and -1 opens the switch page. Any other value
                 // leaves the page unchanged.
                 switch(lastLoginType){
@@ -190,10 +190,10 @@ public class AccountDialog {
 
     private void setPresenter(AccountPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.setCallback(new AccountCallback() {
+        this.presenter.setStateCallback(new AccountCallback() {
             // 登录成功：关闭弹窗
             @Override
-            public void onLoginSuccess(String type, String id) {
+            public void onAccountReady(String type, String id) {
                 // Presenter callbacks may arrive off the UI thread, so each one is posted to
                 // rootView. Setting dialog to null makes a second success or a later close a
                 // no-op.
@@ -201,7 +201,7 @@ public class AccountDialog {
                     @Override
                     public void run() {
                         if(dialog!=null){
-                            presenter.setCallback(null);
+                            presenter.setStateCallback(null);
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -211,7 +211,7 @@ public class AccountDialog {
 
             // 登录失败：显示Toast，弹窗已关闭时记录日志
             @Override
-            public void onLoginFailed(final String message) {
+            public void showError(final String message) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -220,7 +220,7 @@ public class AccountDialog {
                         } else {
                             // Once the dialog is gone there is no context for a toast, so the
                             // failure is only logged.
-                            Logger.debug("Login failure " + message);
+                            Logger.log("Login failure " + message);
                         }
                     }
                 });
@@ -258,18 +258,18 @@ public class AccountDialog {
 
             // 绑定成功：显示AccountInfo并关闭弹窗
             @Override
-            public void onBindSuccess(String type, String id) {
+            public void onAccountLoaded(String type, String id) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         ViewUtils.showToast(dialog.getContext(),
-                                ResHelper.getString(dialog.getContext(), "quatetia_bind_account_success"));
+                                ResHelper.getStringId(dialog.getContext(), "quatetia_bind_account_success"));
                         // The info page is shown and refreshed before dismissing, so it is up to
                         // date if the same view is shown again.
                         showPage(accountInfoView);
                         refreshAccountInfo();
                         if(dialog!=null){
-                            presenter.setCallback(null);
+                            presenter.setStateCallback(null);
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -279,7 +279,7 @@ public class AccountDialog {
 
             // 绑定失败：显示Toast
             @Override
-            public void onBindFailed(final String message) {
+            public void showMessage(final String message) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -290,7 +290,7 @@ public class AccountDialog {
 
             // Leadcode设置失败：显示Toast
             @Override
-            public void onSetupFailed(final String s) {
+            public void onBindError(final String s) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -301,16 +301,16 @@ public class AccountDialog {
 
             // Leadcode设置成功：返回AccountInfo页面，显示Toast，刷新并关闭弹窗
             @Override
-            public void onSetupSuccess() {
+            public void onBindSuccess() {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         showPage(accountInfoView);
                         ViewUtils.showToast(dialog.getContext(),
-                                ResHelper.getString(dialog.getContext(), "quatetia_leadcode_setup_success"));
+                                ResHelper.getStringId(dialog.getContext(), "quatetia_leadcode_setup_success"));
                         refreshAccountInfo();
                         if(dialog!=null){
-                            presenter.setCallback(null);
+                            presenter.setStateCallback(null);
                             dialog.dismiss();
                             dialog = null;
                         }
@@ -319,7 +319,7 @@ public class AccountDialog {
             }
 
             @Override
-            public void runOnUiThread(Runnable runnable) {
+            public void onLoginReady(Runnable runnable) {
                 MainThreadHelper.post(runnable);
             }
         });
@@ -338,7 +338,7 @@ public class AccountDialog {
         leadcodeAccountEdit2.setTypeface(Typeface.DEFAULT);
         Button confirmBtn = (Button) ViewUtils.findView(leadcodeSetupView, "confirm_btn");
         confirmBtn.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
-        confirmBtn.setTextColor(sdkConfig.getTextColor());
+        confirmBtn.setTextColor(sdkConfig.getButtonTextColor());
         // Both fields are trimmed and checked. The code is bound only when the two entries are
         // equal after trimming. A mismatch shows a toast and sends nothing.
         confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -354,10 +354,10 @@ public class AccountDialog {
                     return;
 
                 if(password.equals(password2)){
-                    presenter.bindLeadcode(password);
+                    presenter.bindAccountByToken(password);
                 }else{
                     ViewUtils.showToast(v.getContext(),
-                            ResHelper.getString(v.getContext(), "quatetia_leadcode_different_error"));
+                            ResHelper.getStringId(v.getContext(), "quatetia_leadcode_different_error"));
                 }
             }
         });
@@ -382,7 +382,7 @@ public class AccountDialog {
                 if (!ViewUtils.isValidLeadcode(v.getContext(), password)) {
                     return;
                 }
-                presenter.loginLeadcode(userid, password);
+                presenter.loginWithLeadcode(userid, password);
             }
         });
     }
@@ -396,11 +396,11 @@ public class AccountDialog {
         bodyContainer = (ViewGroup) ViewUtils.findView(rootView, "body");
         backButton = ViewUtils.findView(rootView, "back_btn");
         (outBody != null ? outBody : bodyContainer).setBackground(DrawableFactory.createBackground(
-                new int[]{sdkConfig.getBackgroundColor()}, ViewUtils.makeInsets(0, 20)));
+                new int[]{sdkConfig.getBackgroundColor()}, ViewUtils.cornerRadii(0, 20)));
         View top = ViewUtils.findView(rootView, "logo_bg");
         if (top != null) {
             top.setBackground(DrawableFactory.createBackground(
-                    sdkConfig.getColors(), ViewUtils.makeInsets(20, 0)));
+                    sdkConfig.getColors(), ViewUtils.cornerRadii(20, 0)));
         } else {
             // This branch assumes dialog_bg, title and a Button back_btn exist, and that
             // getColors() has at least one entry.
@@ -419,7 +419,7 @@ public class AccountDialog {
             public void onClick(View v) {
                 // A page is always shown by this point, and the back button is hidden on account
                 // info. So child 0 exists whenever this can be clicked.
-                Logger.debug("tag: "+bodyContainer.getChildAt(0).getTag());
+                Logger.log("tag: "+bodyContainer.getChildAt(0).getTag());
                 if(bodyContainer.getChildAt(0).getTag() != null
                         && (int)bodyContainer.getChildAt(0).getTag() == 0x7f){
                     showPage(switchView);
@@ -434,7 +434,7 @@ public class AccountDialog {
             public void onClick(View v) {
                 // Setting dialog to null makes a repeated click after closing do nothing.
                 if(dialog!=null){
-                    presenter.setCallback(null);
+                    presenter.setStateCallback(null);
                     dialog.dismiss();
                     dialog = null;
                 }
@@ -446,12 +446,12 @@ public class AccountDialog {
     private void refreshAccountInfo(){
         TextView currentId = (TextView) ViewUtils.findView(accountInfoView, "current_id_text");
         TextView bindState = (TextView) ViewUtils.findView(accountInfoView, "bind_state_text");
-        currentId.setText(presenter.getCurrentAccountId());
+        currentId.setText(presenter.currentAccountId());
 
-        if(presenter.isBound()) {
-            bindState.setText(ResHelper.getString(accountInfoView.getContext(),"binded_text"));
+        if(presenter.hasLoggedInAccount()) {
+            bindState.setText(ResHelper.getStringId(accountInfoView.getContext(),"binded_text"));
         }else{
-            bindState.setText(ResHelper.getString(accountInfoView.getContext(),"not_bind_text"));
+            bindState.setText(ResHelper.getStringId(accountInfoView.getContext(),"not_bind_text"));
         }
     }
 
@@ -464,26 +464,26 @@ public class AccountDialog {
         switchButton.setBackground(DrawableFactory.createBackground(sdkConfig.getColors()[0], 20));
         bindButton.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
         switchButton.setTextColor(sdkConfig.getColors()[0]);
-        bindButton.setTextColor(sdkConfig.getTextColor());
+        bindButton.setTextColor(sdkConfig.getButtonTextColor());
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPage(switchView);
             }
         });
-        currentId.setText(presenter.getCurrentAccountId());
+        currentId.setText(presenter.currentAccountId());
 
-        if(presenter.isBound()) {
-            bindState.setText(ResHelper.getString(accountInfoView.getContext(),"binded_text"));
+        if(presenter.hasLoggedInAccount()) {
+            bindState.setText(ResHelper.getStringId(accountInfoView.getContext(),"binded_text"));
         }else{
-            bindState.setText(ResHelper.getString(accountInfoView.getContext(),"not_bind_text"));
+            bindState.setText(ResHelper.getStringId(accountInfoView.getContext(),"not_bind_text"));
         }
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The page is chosen at click time, so a bind made while the dialog is open is
                 // taken into account.
-                showPage(presenter.isBound()?bindedView:bindView);
+                showPage(presenter.hasLoggedInAccount()?bindedView:bindView);
             }
         });
     }
@@ -505,7 +505,7 @@ public class AccountDialog {
             huaweiBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loginHuawei();
+                    presenter.loginWithHuawei();
                 }
             });
         }else{
@@ -517,7 +517,7 @@ public class AccountDialog {
             naverBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loginNaver();
+                    presenter.loginWithNaver();
                 }
             });
         }else{
@@ -529,7 +529,7 @@ public class AccountDialog {
             googleBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loginGoogle();
+                    presenter.loginWithGoogle();
                 }
             });
         }else{
@@ -541,7 +541,7 @@ public class AccountDialog {
             twitterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loginTwitter();
+                    presenter.loginWithTwitter();
                 }
             });
         }else{
@@ -553,7 +553,7 @@ public class AccountDialog {
             lineBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loginLine();
+                    presenter.loginWithLine();
                 }
             });
         }else{
@@ -565,7 +565,7 @@ public class AccountDialog {
             facebookBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loginFacebook();
+                    presenter.loginWithFacebook();
                 }
             });
         }else{
@@ -581,11 +581,11 @@ public class AccountDialog {
                 // The dialog is closed before the PC login starts. Its result is then not
                 // delivered to this dialog, because the callback was cleared.
                 if(dialog!=null){
-                    presenter.setCallback(null);
+                    presenter.setStateCallback(null);
                     dialog.dismiss();
                     dialog = null;
                 }
-                presenter.loginPc();
+                presenter.loginWithPc();
             }
         });
         if(presenter.isLeadcodeEnabled()){
@@ -603,7 +603,7 @@ public class AccountDialog {
         guestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loginGuest();
+                presenter.loginAsGuest();
             }
         });
     }
@@ -685,7 +685,7 @@ public class AccountDialog {
             @Override
             public void onClick(View v) {
                 if(dialog!=null){
-                    presenter.setCallback(null);
+                    presenter.setStateCallback(null);
                     dialog.dismiss();
                     dialog = null;
                 }
@@ -703,7 +703,7 @@ public class AccountDialog {
             public void onClick(View v) {
                 // An account that is already bound sees the bound page instead of the code setup
                 // form.
-                showPage(presenter.isBound()?bindedView:leadcodeSetupView);
+                showPage(presenter.hasLoggedInAccount()?bindedView:leadcodeSetupView);
             }
         });
     }
@@ -720,7 +720,7 @@ public class AccountDialog {
             backButton.setVisibility(View.VISIBLE);
         }
 
-        ViewUtils.clearViews(bodyContainer);
-        ViewUtils.addView(bodyContainer, page);
+        ViewUtils.clearContainer(bodyContainer);
+        ViewUtils.switchChild(bodyContainer, page);
     }
 }

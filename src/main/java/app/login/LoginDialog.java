@@ -47,7 +47,7 @@ public class LoginDialog {
     public static void show(Activity activity, LoginListener callback, boolean useFastLogin, boolean registerFirst) {
         // showNormalLogin and showLastLogin do not load the theme, so they depend on this
         // assignment having happened first.
-        theme = ThemeConfig.get(activity.getApplicationContext());
+        theme = ThemeConfig.getInstance(activity.getApplicationContext());
         if (useFastLogin) {
             FastLoginLauncher.launch(activity, callback);
         } else {
@@ -165,7 +165,7 @@ public class LoginDialog {
 
         String lastAccount = loginCallback.getLastAccount(lastLoginView.getContext());
         confirmBtn.setText(String.format("%s %s", lastLoginView.getContext().getString(ResHelper.getStringId(lastLoginView.getContext(), "quatetia_last_login_btn_text")), lastAccount));
-        confirmBtn.setBackground(DrawableFactory.create(theme.getPrimaryColor(), 20.0F));
+        confirmBtn.setBackground(DrawableFactory.createBackground(theme.getColors(), 20.0F));
         confirmBtn.setTextColor(theme.getButtonTextColor());
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,11 +291,11 @@ public class LoginDialog {
     private void setupBackground() {
         // The body and the logo strip get complementary corner radii, so together they form one
         // rounded card.
-        Drawable gradientDrawable = DrawableFactory.create(new int[]{theme.getBackgroundColor()}, ViewUtils.cornerRadii(0, 20));
+        Drawable gradientDrawable = DrawableFactory.createBackground(new int[]{theme.getBackgroundColor()}, ViewUtils.cornerRadii(0, 20));
         bodyContainer.setBackground(gradientDrawable);
 
         View logoBg = ViewUtils.findView(baseView, "logo_bg");
-        Drawable logoDrawable = DrawableFactory.create(theme.getPrimaryColor(), ViewUtils.cornerRadii(20, 0));
+        Drawable logoDrawable = DrawableFactory.createBackground(theme.getColors(), ViewUtils.cornerRadii(20, 0));
         logoBg.setBackground(logoDrawable);
 
         backButton = ViewUtils.findView(baseView, "back_btn");
@@ -367,7 +367,7 @@ public class LoginDialog {
 
         privacyContainerView.setVisibility(ViewUtils.isPrivacyVisible(privacyTitleLeft, theme) ? View.VISIBLE : View.GONE);
 
-        loginBtn.setBackground(DrawableFactory.create(theme.getPrimaryColor(), 20.0F));
+        loginBtn.setBackground(DrawableFactory.createBackground(theme.getColors(), 20.0F));
         loginBtn.setTextColor(theme.getButtonTextColor());
         registerBtn.setTextColor(theme.getLinkColor());
         guestBtn.setTextColor(theme.getLinkColor());
@@ -507,7 +507,7 @@ public class LoginDialog {
 
         buttonsByTag.put(registerView.getTag(), registerBtn);
 
-        registerBtn.setBackground(DrawableFactory.create(theme.getPrimaryColor(), 20.0F));
+        registerBtn.setBackground(DrawableFactory.createBackground(theme.getColors(), 20.0F));
         registerBtn.setTextColor(theme.getButtonTextColor());
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,7 +544,7 @@ public class LoginDialog {
 
         buttonsByTag.put(forgetPwdView.getTag(), forgetPwdBtn);
         tipsLink.setTextColor(theme.getLinkColor());
-        forgetPwdBtn.setBackground(DrawableFactory.create(theme.getPrimaryColor(), 20.0F));
+        forgetPwdBtn.setBackground(DrawableFactory.createBackground(theme.getColors(), 20.0F));
         forgetPwdBtn.setTextColor(theme.getButtonTextColor());
         forgetPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,9 +37,9 @@ public class PrivacyDialog {
      * every later show.
      */
     void buildDialog(Activity context) {
-        themeConfig = ThemeConfig.load(context.getApplicationContext());
+        themeConfig = ThemeConfig.getInstance(context.getApplicationContext());
         View root = ViewUtils.inflate(context.getLayoutInflater(), "quatetia_view_privacy");
-        ViewUtils.find(root, "close_btn").setOnClickListener(new View.OnClickListener() {
+        ViewUtils.findView(root, "close_btn").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -49,11 +49,11 @@ public class PrivacyDialog {
                 EventTracker.getInstance().track("step_privacy_close");
             }
         });
-        ViewUtils.find(root, "logo_bg").setBackground(DrawableFactory.createBackground(
+        ViewUtils.findView(root, "logo_bg").setBackground(DrawableFactory.createBackground(
                 themeConfig.getColors(),
                 ViewUtils.orDefault(DensityUtil.dpToPx(context.getApplicationContext(), 16f), 0)));
 
-        ImageView logoView = (ImageView) ViewUtils.find(root, "privacy_logo");
+        ImageView logoView = (ImageView) ViewUtils.findView(root, "privacy_logo");
         int logoId = ResHelper.getDrawableId(context, "logo");
         // An id of 0 means there is no "logo" drawable. INVISIBLE keeps its space, so the layout
         // does not shift.
@@ -64,7 +64,7 @@ public class PrivacyDialog {
             logoView.setImageResource(logoId);
         }
 
-        View confirmView = ViewUtils.find(root, "confirm_btn");
+        View confirmView = ViewUtils.findView(root, "confirm_btn");
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class PrivacyDialog {
         });
         confirmView.setBackground(DrawableFactory.createBackground(themeConfig.getColors(), 50f));
 
-        applyLinks((TextView) ViewUtils.find(root, "content"));
+        applyLinks((TextView) ViewUtils.findView(root, "content"));
         dialog = new Dialog(context, ResHelper.getStyleId(context, "quatetia_dialog_custom_style"));
         // Neither an outside touch nor cancel closes the dialog. The key listener below still
         // dismisses it on Back, without calling the listener or tracking.
@@ -126,14 +126,14 @@ public class PrivacyDialog {
             public void onClick(View widget) {
                 // A cached URL overrides the built-in page. A missing or empty value falls back to
                 // it.
-                String userProtocolHtmlUrl = CacheStore.get("userProtectHtml");
+                String userProtocolHtmlUrl = CacheStore.getString("userProtectHtml");
                 if (TextUtils.isEmpty(userProtocolHtmlUrl)) {
                     userProtocolHtmlUrl = "https://cdn.example/html/kr/user-protect.html";
                 }
                 // One web dialog is shared by both links, and later taps load the new page into
                 // it.
                 if (webDialog == null) {
-                    webDialog = WebViewDialog.create(AppContext.get(), userProtocolHtmlUrl);
+                    webDialog = WebViewDialog.create(AppContext.getActivity(), userProtocolHtmlUrl);
                 } else {
                     webDialog.loadUrl(userProtocolHtmlUrl);
                 }
@@ -142,12 +142,12 @@ public class PrivacyDialog {
         ClickableSpan clickableSpanPolicy = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String privacyProtocolHtmlUrl = CacheStore.get("privacyPolicyHtml");
+                String privacyProtocolHtmlUrl = CacheStore.getString("privacyPolicyHtml");
                 if (TextUtils.isEmpty(privacyProtocolHtmlUrl)) {
                     privacyProtocolHtmlUrl = "https://cdn.example/html/kr/privacy-policy.html";
                 }
                 if (webDialog == null) {
-                    webDialog = WebViewDialog.create(AppContext.get(), privacyProtocolHtmlUrl);
+                    webDialog = WebViewDialog.create(AppContext.getActivity(), privacyProtocolHtmlUrl);
                 } else {
                     webDialog.loadUrl(privacyProtocolHtmlUrl);
                 }
@@ -163,12 +163,12 @@ public class PrivacyDialog {
     }
 
     /**
-     * The first show builds with AppContext.get() as the Activity, and later shows reuse that same
+     * The first show builds with AppContext.getActivity() as the Activity, and later shows reuse that same
      * dialog.
      */
     public void show() {
         if (dialog == null) {
-            buildDialog(AppContext.get());
+            buildDialog(AppContext.getActivity());
         }
         dialog.show();
         EventTracker.getInstance().track("step_privacy_show");

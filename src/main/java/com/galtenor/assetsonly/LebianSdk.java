@@ -144,7 +144,7 @@ public class LebianSdk {
 
                 Intent intent2 = new Intent("com.galtenor.open.action.bwbxdla");
                 intent2.setPackage(base.getPackageName());
-                intent1.setComponent(new ComponentName(base, "com.galtenor.assetsonly.main.BGService"));
+                intent2.setComponent(new ComponentName(base, "com.galtenor.assetsonly.main.BGService"));
                 intent2.putExtra("dlsType", 2);
                 intent2.putExtra("downloadingCheck", true);
                 intent2.putExtra("extra.lbsdk.hostintent", true);

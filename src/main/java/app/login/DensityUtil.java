@@ -1,0 +1,9 @@
+package app.login;
+
+import android.content.Context;
+
+public class DensityUtil {
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}
