@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver{
 		  SharedPreferences sharedPreferences = ctx.getSharedPreferences("syj_hgame_push",0);
 		  int cc = sharedPreferences.getInt("count", 0);
 
-		  for(int i=0;i<cc;i++){
+		  for(int i=0;i<=cc;i++){
 			  int id = sharedPreferences.getInt("id_"+i,0);
 			  int seconds = sharedPreferences.getInt("seconds_"+i,0);
 			  String title = sharedPreferences.getString("title_"+i, "");
@@ -43,6 +43,8 @@ public class BootReceiver extends BroadcastReceiver{
 				  _intent = new Intent(ctx, AlarmReceiver.class);
 				  _intent.setAction("TIMER_ACTION");
 			  }
+			  _intent.putExtra("title", title);
+			  _intent.putExtra("msg", msg);
 			  PendingIntent pintent = PendingIntent.getBroadcast(ctx, id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0
 				  alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);

@@ -295,7 +295,7 @@ public class NotifyUtils {
                 Context.MODE_PRIVATE);
         int count = sp.getInt("count", 0);
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i <= count; i++) {
             int id = sp.getInt("id_" + i, 0);
             int seconds = sp.getInt("seconds_" + i, 0);
             String title = sp.getString("title_" + i, "");
@@ -317,6 +317,8 @@ public class NotifyUtils {
                 intent = new Intent(context, AlarmReceiver.class);
                 intent.setAction("TIMER_ACTION");
             }
+            intent.putExtra("title", title);
+            intent.putExtra("msg", msg);
             // The id is the request code, so each entry gets its own PendingIntent. Re-arming an
             // existing id replaces that alarm instead of adding another.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -41,7 +41,7 @@ public class HttpRequest {
      */
     public void start() {
         final TranslateListener l = listener;
-        deliver(new Runnable() {
+        deliver(l, new Runnable() {
             @Override
             public void run() {
                 l.onStart(HttpRequest.this);
@@ -52,7 +52,7 @@ public class HttpRequest {
             public void run() {
                 try {
                     final JSONObject json = new JSONObject(send());
-                    deliver(new Runnable() {
+                    deliver(l, new Runnable() {
                         @Override
                         public void run() {
                             l.onResponse(HttpRequest.this, json);
@@ -60,7 +60,7 @@ public class HttpRequest {
                     });
                 } catch (final Exception e) {
                     Logger.log("request " + url + " failed: " + e);
-                    deliver(new Runnable() {
+                    deliver(l, new Runnable() {
                         @Override
                         public void run() {
                             l.onFailure(HttpRequest.this, e);
@@ -81,8 +81,8 @@ public class HttpRequest {
         }
     }
 
-    private void deliver(Runnable runnable) {
-        if (listener != null) {
+    private static void deliver(TranslateListener l, Runnable runnable) {
+        if (l != null) {
             MainThreadHelper.post(runnable);
         }
     }
