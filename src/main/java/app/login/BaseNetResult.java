@@ -6,4 +6,12 @@ package app.login;
 public class BaseNetResult {
     protected String dstIp;
     protected long timestamp;
+
+    public void setDstIp(String dstIp) {
+        this.dstIp = dstIp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
 }

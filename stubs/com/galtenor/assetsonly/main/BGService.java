@@ -30,14 +30,13 @@ import java.util.List;
  */
 public class BGService extends Service {
     private static final String ACTION = "com.galtenor.open.action.";
-    private static final long RES_SIZE = 48L << 20;
+    private static final long RES_SIZE = 40L << 20;
     private static final long STEP = RES_SIZE / 10;
     // State is static: one download per process, whichever service instance got the intent.
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Runnable tick = BGService::tick;
     private static Context app;
     private static int dlsType;
-    private static long maxSpeed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,7 +56,7 @@ public class BGService extends Service {
                 boolean found = !prefs("lebian_module_dloadinfo").getBoolean("success", false);
                 send("updateInfo", "result", found ? 2 : 1);
                 if (found) {
-                    start(0, -1);
+                    start(0);
                 }
             }
         } else if ((ACTION + "gamecontrol").equals(action)) {
@@ -77,7 +76,7 @@ public class BGService extends Service {
             if (intent.getBooleanExtra("downloadAllControl", true)) {
                 handler.removeCallbacks(tick);
             } else if (prefs("lebian_module_dloadinfo").getLong("total", 0) > 0) {
-                start(dlsType, maxSpeed);
+                start(dlsType);
             }
         } else if (intent.getBooleanExtra("showRemaining", false)) {
             SharedPreferences info = prefs("lebian_module_dloadinfo");
@@ -88,7 +87,7 @@ public class BGService extends Service {
         } else if (type == 1 && !intent.getBooleanExtra("noPrompt", false) && !NetworkUtil.isWifi(this)) {
             send("downloadResInfo", "result", 2);
         } else {
-            int result = start(type, intent.getLongExtra("maxSpeed", -1));
+            int result = start(type);
             if (type == 1) {
                 send("downloadResInfo", "result", result);
             }
@@ -96,7 +95,7 @@ public class BGService extends Service {
     }
 
     /** Starts or resumes the pack: 0 started, 1 already complete, 3 closed by the game. */
-    private static int start(int type, long speed) {
+    private static int start(int type) {
         SharedPreferences info = prefs("lebian_module_dloadinfo");
         SharedPreferences game = prefs("lebian_module_gameinfo");
         if (game.getBoolean("closed", false)) {
@@ -109,7 +108,6 @@ public class BGService extends Service {
             info.edit().putLong("total", RES_SIZE).commit();
         }
         dlsType = type;
-        maxSpeed = speed;
         if (game.getBoolean("showNow", false)) {
             progress((int) (info.getLong("downloaded", 0) * 100 / RES_SIZE));
         }
@@ -118,13 +116,13 @@ public class BGService extends Service {
         return 0;
     }
 
-    /** One second of download (maxSpeed bytes/s when above 0); none while the game extracts. */
+    /** One second of download; none while the game extracts. */
     private static void tick() {
         SharedPreferences info = prefs("lebian_module_dloadinfo");
         long total = info.getLong("total", RES_SIZE);
         long done = info.getLong("downloaded", 0);
         if (!prefs("lebian_module_gameinfo").getBoolean("extracting", false)) {
-            done = Math.min(total, done + (maxSpeed > 0 ? Math.min(STEP, maxSpeed) : STEP));
+            done = Math.min(total, done + STEP);
             info.edit().putLong("downloaded", done).commit();
             progress((int) (done * 100 / total));
         }

@@ -34,6 +34,7 @@ public class BootReceiver extends BroadcastReceiver{
 			  int seconds = sharedPreferences.getInt("seconds_"+i,0);
 			  String title = sharedPreferences.getString("title_"+i, "");
 			  String msg = sharedPreferences.getString("msg_"+i, "");
+			  if (id == 0) continue; // no entry, or its alarm has fired
 			  Intent _intent;
 			  if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				  _intent = new Intent();

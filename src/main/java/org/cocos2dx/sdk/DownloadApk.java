@@ -165,7 +165,7 @@ public class DownloadApk {
 					// 循环读入
 					while (true) {
 						int ch = is.read(buf);
-						downloadCount += ch;
+						downloadCount += Math.max(ch, 0);
 						progress = (int) (((float) downloadCount / totalSize) * 100);
 						// 更新进度条
 						mHandler.sendEmptyMessage(DOWNLOAD_ING);

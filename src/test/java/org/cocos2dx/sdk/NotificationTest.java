@@ -1,0 +1,189 @@
+package org.cocos2dx.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.zenvolor.hgame.cn.R;
+
+import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.AppTest;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Local notifications as the game calls them: register, fire, cancel, reschedule and settings. */
+public class NotificationTest extends AppTest {
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static AlarmManager am() {
+        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf(am());
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static SharedPreferences push() {
+        return app().getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE);
+    }
+
+    /** The scheduled alarm with this request code, set by register (or else set again from the stored keys). */
+    private static ScheduledAlarm alarm(int requestCode, boolean registered) {
+        for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            ShadowPendingIntent operation = shadowOf(alarm.operation);
+            if (operation.getRequestCode() == requestCode && operation.getSavedIntent().hasExtra("id") == registered) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void fire(ScheduledAlarm alarm) {
+        alarms().fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertShown(int id, String title, String text) {
+        Notification n = shadowOf(notifications()).getNotification(id);
+        assertEquals(title, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("100011", n.getChannelId());
+        assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
+        assertEquals(AppActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static void assertAppSettings(Intent settings) {
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(app().getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void registeredAlarmFiresAndTheRestAreSetAgain() {
+        launch();
+        NativeAgent.cancelAllLocalNotifications();
+        long now = System.currentTimeMillis();
+        NativeAgent.registerLocalNotification(60, "T2", "M2");
+        NativeAgent.registerLocalNotification(120, "T3", "M3");
+        assertEquals(3, push().getInt("count", 0));
+        assertEquals(3, push().getInt("id_3", 0));
+        assertEquals(120, push().getInt("seconds_3", 0));
+        assertEquals("T3", push().getString("title_3", null));
+        assertEquals("M3", push().getString("msg_3", null));
+        assertTrue(push().getLong("starTime_3", 0) >= now);
+        ScheduledAlarm first = alarm(2, true);
+        assertEquals(AlarmManager.RTC_WAKEUP, first.type);
+        assertTrue(first.allowWhileIdle && Math.abs(first.triggerAtTime - now - 60000) < 5000);
+
+        fire(first);
+        assertShown(2, "T2", "M2");
+        assertEquals(0, push().getInt("id_2", -1));
+        // resumeAlarm set the newest entry (id 3) again, not the fired one; that alarm shows its text.
+        assertNull(alarm(2, false));
+        fire(alarm(3, false));
+        assertShown(0, "T3", "M3");
+
+        Intent empty = new Intent("TIMER_ACTION").putExtra("title", "T").putExtra("msg", "").putExtra("id", 9);
+        new AlarmReceiver().onReceive(app(), empty);
+        assertNull(shadowOf(notifications()).getNotification(9));
+    }
+
+    @Test
+    public void alarmServicePostsTheNotification() {
+        launch();
+        Intent intent = new Intent(app(), AlarmService.class).setAction("TIMER_ACTION")
+                .putExtra("title", "ST").putExtra("msg", "SM").putExtra("id", 5);
+        Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
+        assertShown(5, "ST", "SM");
+    }
+
+    @Test
+    public void cancelRemovesNotificationsKeysAndAlarmTimer() {
+        launch();
+        NativeAgent.registerLocalNotification(60, "A", "a");
+        fire(alarms().getScheduledAlarms().get(0));
+        assertEquals(1, shadowOf(notifications()).size());
+        NativeAgent.cancelAllLocalNotifications();
+        assertEquals(0, shadowOf(notifications()).size());
+        assertTrue(push().getAll().isEmpty());
+        NativeAgent.registerLocalNotification(60, "B", "b");
+        assertEquals(2, push().getInt("count", 0));
+
+        am().set(AlarmManager.RTC_WAKEUP, 1000, PendingIntent.getService(app(), 7, new Intent("TICK"), 0));
+        am().set(AlarmManager.RTC_WAKEUP, 1000, PendingIntent.getService(app(), 8, new Intent("TICK"), 0));
+        NativeAgent.cancelAlarmTimer("TICK", 7);
+        assertNull(alarm(7, false));
+        assertNotNull(alarm(8, false));
+    }
+
+    @Test
+    public void bootSetsTheStoredAlarmsAgain() {
+        launch();
+        NativeAgent.cancelAllLocalNotifications();
+        NativeAgent.registerLocalNotification(60, "T2", "M2");
+        NativeAgent.registerLocalNotification(120, "T3", "M3");
+        fire(alarm(2, true));
+        NativeAgent.registerLocalNotification(180, "T4", "M4");
+        am().cancelAll();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app(), BootReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the stored alarms that have not fired are set again, the newest (id 4) too.
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        assertNotNull(alarm(3, false));
+        fire(alarm(4, false));
+        assertShown(0, "T4", "M4");
+    }
+
+    @Test
+    public void settingsAndPermissionChecks() {
+        launch();
+        assertEquals(1, NotifyUtils.getInstance().initNotificaionChannel());
+        assertNotNull(notifications().getNotificationChannel("100011"));
+        assertEquals(1, NativeAgent.checkPushPermission(1));
+        assertEquals(1, NativeAgent.openNotificationSetting(1));
+        assertNull(started());
+
+        shadowOf(notifications()).setNotificationsEnabled(false);
+        assertFalse(NotifyUtils.isNotificationEnabled());
+        assertEquals(0, NativeAgent.openNotificationSetting(1));
+        assertAppSettings(started());
+        NotifyUtils.goToNotificationSettings(null);
+        assertAppSettings(started());
+        NotifyUtils.goToNotificationSettings("100011");
+        Intent channel = started();
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
+        assertEquals("100011", channel.getStringExtra(Settings.EXTRA_CHANNEL_ID));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(NotifyUtils.canDrawOverlays(app()));
+        ShadowSettings.setCanDrawOverlays(false);
+        assertFalse(NotifyUtils.canDrawOverlays(app()));
+    }
+}
