@@ -4,7 +4,7 @@
  * codes in memory and answers each call from what it holds, as {"resultCode", "message", "data"}.
  * Provider tokens are checked with the sign-in stand-in, as the real server asks the providers.
  * Test code changes the init config through config(), posts messages with postMessage, issues PC
- * codes with issuePcCode and reads what arrived in orders, stats, cdnErrors and mails.
+ * codes with issuePcCode and reads what arrived in orders, stats, cdnErrors, mails and polls.
  */
 package app.login.server;
 
@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +39,8 @@ public class SdkServer {
     public static final String TRANSLATE_APP_KEY = "translate-6009";
     /** Seconds the message poll tells the client to wait. */
     public static volatile int pollInterval = 60;
+    /** How many message polls arrived. */
+    public static final AtomicInteger polls = new AtomicInteger();
     /** What each order call asked for, with its orderNo. */
     public static final List<JSONObject> orders = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Each download stat batch as it arrived. */
@@ -221,6 +224,7 @@ public class SdkServer {
                 mails.put(account.email, account.password);
                 return reply(200, "A new password was sent to " + account.email, null);
             case "message": {
+                polls.incrementAndGet();
                 JSONObject data = new JSONObject();
                 data.put("message", new JSONArray(messages));
                 data.put("interval", pollInterval);

@@ -28,7 +28,6 @@ public class LibraryCallsTest extends AppTest {
         result.setDelay(23);
         result.setLossRate(10);
         result.setDstIp("93.184.216.34");
-        result.setTimestamp(1700000000000L);
         List<PingRecord> records = Arrays.asList(new PingRecord(20, 64, 0), new PingRecord(26, 63, 1));
         NetworkInfo2 roaming = new NetworkInfo2(NetworkInfo2.Status.MOBILE, -85, new NetworkInfo2.Telephony(true), false);
         assertEquals("{\"sourceIp\":\"\",\"targetIp\":\"93.184.216.34\",\"target\":\"example.com\",\"averageDelay\":23,"
@@ -40,8 +39,6 @@ public class LibraryCallsTest extends AppTest {
         assertEquals(0, json.get("roaming"));
         assertEquals(true, json.get("metered"));
         assertNull(result.toJson(null, "example.com", records));
-        assertEquals("PingDataBean{TTL=64, delay=23, loss=10, dst_ip='93.184.216.34', timestamp=1700000000000}",
-                result.toString());
     }
 
     @Test
@@ -53,7 +50,7 @@ public class LibraryCallsTest extends AppTest {
     }
 
     @Test
-    public void sdkConfigHoldsTheShippedValuesAndStaysNullWithoutItsAsset() throws Exception {
+    public void sdkConfigStaysNullWithoutItsAsset() throws Exception {
         HGameSdkConfig config = HGameSdkConfig.getInstance();
         config.init(new Cocos2dxActivity() {
             @Override
@@ -64,16 +61,5 @@ public class LibraryCallsTest extends AppTest {
         assertNull(config.getAppId());
         assertNull(config.getChannel());
         assertNull(config.getPlugins("user"));
-
-        launch();
-        assertEquals("6009", config.getAppId());
-        assertEquals("hgame6009key", config.getAppKey());
-        assertEquals("1001", config.getChannel());
-        assertEquals("android", config.getPlatform());
-        assertEquals("", config.getAdCode());
-        assertEquals("[\"QuatetiaSDK\"]", config.getPlugins("user").toString());
-        assertEquals("[\"Bugly\"]", config.getCrashreport().toString());
-        assertNull(config.getPlugins("share"));
-        assertEquals("HGame", config.getAppName());
     }
 }

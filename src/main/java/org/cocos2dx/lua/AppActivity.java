@@ -1,6 +1,8 @@
 package org.cocos2dx.lua;
 
+import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowInsets;
 
 import com.galtenor.assetsonly.LebianSdk;
 
@@ -24,5 +26,16 @@ public class AppActivity extends Cocos2dxActivity {
         LeBianSDK.initWithActivity(this);
         BuglyCrashReport.init();
         LebianSdk.setPrivacyChecked(getApplication());
+        LebianSdk.setGlobalSettingsBoolean(this, "TWLOAD_API_CONTROL", true);
+        LebianSdk.setGlobalSettingsBoolean(this, "CHOOSE_BY_USER_BWBX_LATER", true);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (Build.VERSION.SDK_INT >= 28) {
+            WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
+            NativeAgent.setHasBang(insets != null && insets.getDisplayCutout() != null);
+        }
     }
 }

@@ -46,6 +46,8 @@ public class BootReceiver extends BroadcastReceiver{
 			  }
 			  _intent.putExtra("title", title);
 			  _intent.putExtra("msg", msg);
+			  _intent.putExtra("id", id);
+			  _intent.setPackage(ctx.getPackageName());
 			  PendingIntent pintent = PendingIntent.getBroadcast(ctx, id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0
 				  alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);

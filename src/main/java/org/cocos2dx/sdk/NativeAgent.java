@@ -700,11 +700,15 @@ public class NativeAgent
             try {
 				Intent intent = new Intent();
 				intent.setAction(action);
-				// The PendingIntent is looked up by action and request code alarmId, and cancel
-				// removes any alarm that matches it.
-				PendingIntent alarmIntent = PendingIntent.getService(activity, alarmId, intent, 0);
+				intent.setComponent(new ComponentName(activity.getPackageName(), "org.cocos2dx.sdk.AlarmReceiver"));
+				intent.setPackage(activity.getPackageName());
+				// The PendingIntent is looked up as registerLocalNotification built it (action,
+				// receiver, package, request code alarmId), and cancel removes the alarm that matches it.
+				PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, alarmId, intent, 0);
 				AlarmManager alarmManager = (AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
 				alarmManager.cancel(alarmIntent);
+				// id 0 keeps resumeAlarm and BootReceiver from setting it again.
+				activity.getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE).edit().putInt("id_" + alarmId, 0).commit();
                 Log.v("NativeAgent", "cancelAlarmTimer success alarmId " + alarmId);
             } catch (Exception e) {
 
@@ -717,14 +721,17 @@ public class NativeAgent
 		Cocos2dxActivity activity = getInstance().getActivity();
 		if (activity != null)
 		{
-			// The next alarm id restarts at 2. Notifications already shown are removed and every
-			// key in the push preferences is erased. AlarmManager entries are not touched here.
+			// The next alarm id restarts at 2. Notifications already shown are removed, each stored
+			// alarm is cancelled and every key in the push preferences is erased.
 			getInstance().resetAlarmCount();
 			NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
 			notificationManager.cancelAll();
 
 			SharedPreferences preferences = activity.getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE);
 			int pushCount = preferences.getInt("count", 0);
+			for (int i = 0; i <= pushCount; i++) {
+				cancelAlarmTimer("TIMER_ACTION", i);
+			}
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.clear();
 			edit.commit();
@@ -1289,7 +1296,7 @@ public class NativeAgent
                         netType = "3G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                        netType = "5G";
+                        netType = "4G";
                         break;
                     case TelephonyManager.NETWORK_TYPE_NR:
                         netType = "5G";

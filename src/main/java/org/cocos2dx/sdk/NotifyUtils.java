@@ -319,6 +319,8 @@ public class NotifyUtils {
             }
             intent.putExtra("title", title);
             intent.putExtra("msg", msg);
+            intent.putExtra("id", id);
+            intent.setPackage(context.getPackageName());
             // The id is the request code, so each entry gets its own PendingIntent. Re-arming an
             // existing id replaces that alarm instead of adding another.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);

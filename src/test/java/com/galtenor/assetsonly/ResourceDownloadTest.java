@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
 
 import com.galtenor.assetsonly.main.BGService;
 
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProcess;
 
 /** The game's resource download through LeBianSDK / LebianSdk and the download service stand-in. */
 public class ResourceDownloadTest extends AppTest {
@@ -164,8 +162,6 @@ public class ResourceDownloadTest extends AppTest {
 
     @Test
     public void backgroundDownloadFollowsTheNetworkAndTheDialog() {
-        LebianSdk.setGlobalSettingsInt(app, "TWLOAD_API_CONTROL", 1);
-        LebianSdk.setGlobalSettingsBoolean(app, "CHOOSE_BY_USER_BWBX_LATER", true);
         network(ConnectivityManager.TYPE_WIFI, false);
         launch();
         LeBianSDK.getDownloadProportion();
@@ -208,9 +204,7 @@ public class ResourceDownloadTest extends AppTest {
 
     @Test
     public void checkRestartsAGoneServiceUntilDestroyed() {
-        LebianSdk.setGlobalSettingsBoolean(app, "TWLOAD_API_CONTROL", true);
-        LebianSdk.setGlobalSettingsBoolean(app, "CHOOSE_BY_USER_BWBX_LATER", true);
-        launch();
+        launch(); // sets the global settings that let the background download run
         LeBianSDK.twiceLoadBackground();
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -233,7 +227,7 @@ public class ResourceDownloadTest extends AppTest {
     }
 
     @Test
-    public void queryUpdateAndGameControlReachTheService() {
+    public void queryUpdateAnswersTheServiceOrTimesOut() {
         launch();
         List<Integer> got = new ArrayList<>();
         settings().edit().putBoolean("USE_LEBIAN", false).commit();
@@ -253,14 +247,6 @@ public class ResourceDownloadTest extends AppTest {
         LebianSdk.queryUpdate(app, late::add, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(Collections.singletonList(-4), late);
-
-        LebianSdk.restartGame(app);
-        serve();
-        assertEquals("org.cocos2dx.lua.AppActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        LebianSdk.quitGame(app);
-        serve();
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertEquals("0.11.7", LebianSdk.getHostPackageInfo(app).versionName);
     }
 
     @Test

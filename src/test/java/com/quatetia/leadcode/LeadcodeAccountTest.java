@@ -3,6 +3,7 @@ package com.quatetia.leadcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,9 +63,18 @@ public class LeadcodeAccountTest extends AppTest {
         assertFalse(TianYouSDK.checkAccountBind());
         assertEquals("Guest", presenter().getLastLoginLabel(d.getContext()));
 
-        // A stored user logs in by token, without a dialog.
+        // A stored user logs in by token on the login page, which then closes.
         assertEquals(user.toString(), next("didLoginSuccess", TianYouSDK::showLoginView).toString());
-        assertSame(d, dialog());
+        Dialog page = dialog();
+        assertNotSame(d, page);
+        await(() -> !page.isShowing());
+        // A stored token that the server refuses: its message shows on the login page, where the player goes on.
+        CacheStore.putString("user_data", new JSONObject(CacheStore.getString("user_data")).put("token", "expired").toString());
+        toast("Login expired, please log in again", TianYouSDK::showLoginView);
+        Dialog refused = dialog();
+        assertTrue(refused.isShowing());
+        assertEquals(user.getString("accountId"),
+                next("didLoginSuccess", () -> click(refused, "confirm_btn")).getString("accountId"));
 
         next("didLogout", TianYouSDK::logout);
         assertFalse(TianYouSDK.hasLogin());

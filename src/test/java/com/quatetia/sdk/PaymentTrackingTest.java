@@ -163,15 +163,22 @@ public class PaymentTrackingTest extends AppTest {
         SdkServer.postMessage("m1", "Maintenance at 03:00");
         await(() -> ShadowToast.showedToast("Maintenance at 03:00"));
         int shown = ShadowToast.shownToastCount();
-        pass(2500);
+        int polls = SdkServer.polls.get() + 2; // the poll before it was handled, with the same message
+        await(() -> SdkServer.polls.get() >= polls);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ShadowToast.shownToastCount());
 
         // An interval that can't be slept falls back to 120 s, so a message posted then waits.
-        SdkServer.pollInterval = -1;
-        pass(2000);
+        int polled;
+        synchronized (SdkServer.class) { // between two answers: each later poll gets -1
+            SdkServer.pollInterval = -1;
+            polled = SdkServer.polls.get() + 1;
+        }
+        await(() -> SdkServer.polls.get() >= polled);
         SdkServer.pollInterval = 1;
         SdkServer.postMessage("m2", "Server moved");
         pass(2500);
+        assertEquals(polled, SdkServer.polls.get());
         assertFalse(ShadowToast.showedToast("Server moved"));
     }
 }

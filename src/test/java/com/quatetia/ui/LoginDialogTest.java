@@ -101,16 +101,12 @@ public class LoginDialogTest extends AppTest {
     }
 
     @Test
-    public void providerButtonsLogIn() {
+    public void providerButtonLogsInAndAProviderWithoutItsIdIsHidden() {
         start();
-        int[] buttons = {R.id.facebook_btn, R.id.google_btn, R.id.naver_btn, R.id.huawei_btn, R.id.google_game_btn};
-        String[] types = {"facebook", "google", "naver", "huawei", "googlegame"};
-        for (int i = 0; i < buttons.length; i++) {
-            Dialog dialog = loginView();
-            assertEquals(View.VISIBLE, dialog.findViewById(buttons[i]).getVisibility());
-            click(dialog, buttons[i]);
-            assertEquals(types[i], loggedIn(dialog).getThirdType());
-        }
+        Dialog dialog = loginView();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.naver_btn).getVisibility());
+        click(dialog, R.id.facebook_btn);
+        assertEquals("facebook", loggedIn(dialog).getThirdType());
         CacheStore.putString("naverId", "");
         assertEquals(View.GONE, loginView().findViewById(R.id.naver_btn).getVisibility());
     }

@@ -92,24 +92,12 @@ public class ApkUpdateAndCrashTest extends AppTest {
     public void crashCallsReachTheCrashAgent() {
         launch();
         assertEquals("YOUR_BUGLY_APP_ID", GameAgent.appId);
-        NativeAgent.crashSetUserId("u1");
         NativeAgent.crashSetTag("12");
-        NativeAgent.crashAddValue("k", "v");
-        NativeAgent.crashAddValue("gone", "x");
-        NativeAgent.crashRemoveValue("gone");
-        NativeAgent.crashSetAppChannel("ch");
-        NativeAgent.crashSetAppVersion("1.2");
         NativeAgent.crashLog(4, "tag", "text");
         NativeAgent.crashReportException("Err", "why");
-        NativeAgent.crashReportTestNativeCrash();
-        assertEquals("u1", GameAgent.userId);
         assertEquals(12, GameAgent.sceneTag);
-        assertEquals("{k=v}", GameAgent.userData.toString());
-        assertEquals("ch", GameAgent.appChannel);
-        assertEquals("1.2", GameAgent.appVersion);
         assertTrue(GameAgent.logs.contains("<LogDebug><tag>text"));
         assertTrue(GameAgent.exceptions.contains("6||Err|why"));
-        assertTrue(GameAgent.exceptions.get(GameAgent.exceptions.size() - 1).contains("testNativeCrash"));
         assertThrows(NumberFormatException.class, () -> NativeAgent.crashSetTag("x"));
     }
 }

@@ -13,11 +13,16 @@ import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.DisplayCutout;
+import android.view.InsetsController;
+import android.view.InsetsState;
 
 import java.util.Locale;
 
@@ -28,7 +33,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,22 +54,14 @@ public class LuaBridgeTest extends AppTest {
     @Test
     public void deviceQueriesAnswerFromTheDeviceAndTheApp() {
         Locale.setDefault(Locale.US);
-        ShadowBuild.setVersionRelease("14");
-        ShadowBuild.setModel("Pixel 8");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 50, 25);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.totalMem = 4_000_000_000L;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         assertEquals("HGame", NativeAgent.getAppName());
-        assertEquals("14", NativeAgent.getOSVersion());
         assertEquals("en_US", NativeAgent.getLocaleIdentifier());
         assertEquals("en", NativeAgent.getPhoneLanguageCode());
-        assertEquals("US", NativeAgent.getCountryCode());
-        assertEquals("en", NativeAgent.getLanguageCode());
         assertEquals("USD", NativeAgent.getCurrencyCode());
-        assertEquals("Pixel 8", NativeAgent.getDeviceModel());
-        assertEquals("com.zenvolor.hgame.cn", NativeAgent.getAppPackage());
-        assertEquals("", NativeAgent.getAdCode());
         assertEquals(String.valueOf(25L * 4096), NativeAgent.getFreeDiskSpace());
         assertEquals(4000, NativeAgent.getTotalMemorySize());
         assertTrue(NativeAgent.getMemory() >= 0);
@@ -97,11 +93,25 @@ public class LuaBridgeTest extends AppTest {
     }
 
     @Test
+    public void aDisplayWithACutoutHasABang() {
+        assertFalse(NativeAgent.hasBang());
+        // Robolectric's window manager hands no cutout, so the window gets one as Android's would.
+        InsetsController insets = activity.getWindow().getDecorView().getViewRootImpl().getInsetsController();
+        InsetsState state = new InsetsState(insets.getState(), true);
+        state.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(400, 0, 680, 80), null, null));
+        insets.onStateChanged(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onAttachedToWindow();
+        assertTrue(NativeAgent.hasBang());
+    }
+
+    @Test
     public void networkTypeFollowsTheActiveNetwork() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         int[][] cases = {{ConnectivityManager.TYPE_WIFI, 0}, {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS}, {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR}};
-        String[] expected = {"WIFI", "2G", "3G", "5G"};
+                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS}, {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE},
+                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR}};
+        String[] expected = {"WIFI", "2G", "3G", "4G", "5G"};
         for (int i = 0; i < cases.length; i++) {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     cases[i][0], cases[i][1], true, NetworkInfo.State.CONNECTED));

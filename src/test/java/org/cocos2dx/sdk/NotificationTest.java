@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowSettings;
 
 /** Local notifications as the game calls them: register, fire, cancel, reschedule and settings. */
@@ -51,11 +49,10 @@ public class NotificationTest extends AppTest {
         return app().getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE);
     }
 
-    /** The scheduled alarm with this request code, set by register (or else set again from the stored keys). */
-    private static ScheduledAlarm alarm(int requestCode, boolean registered) {
+    /** The scheduled alarm with this request code, or null. */
+    private static ScheduledAlarm alarm(int requestCode) {
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            ShadowPendingIntent operation = shadowOf(alarm.operation);
-            if (operation.getRequestCode() == requestCode && operation.getSavedIntent().hasExtra("id") == registered) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
                 return alarm;
             }
         }
@@ -98,17 +95,18 @@ public class NotificationTest extends AppTest {
         assertEquals("T3", push().getString("title_3", null));
         assertEquals("M3", push().getString("msg_3", null));
         assertTrue(push().getLong("starTime_3", 0) >= now);
-        ScheduledAlarm first = alarm(2, true);
+        ScheduledAlarm first = alarm(2);
         assertEquals(AlarmManager.RTC_WAKEUP, first.type);
         assertTrue(first.allowWhileIdle && Math.abs(first.triggerAtTime - now - 60000) < 5000);
 
         fire(first);
         assertShown(2, "T2", "M2");
         assertEquals(0, push().getInt("id_2", -1));
-        // resumeAlarm set the newest entry (id 3) again, not the fired one; that alarm shows its text.
-        assertNull(alarm(2, false));
-        fire(alarm(3, false));
-        assertShown(0, "T3", "M3");
+        // resumeAlarm set the other entry (id 3) again in place of its alarm; it shows under its own id.
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        fire(alarm(3));
+        assertShown(3, "T3", "M3");
+        assertEquals(0, push().getInt("id_3", -1));
 
         Intent empty = new Intent("TIMER_ACTION").putExtra("title", "T").putExtra("msg", "").putExtra("id", 9);
         new AlarmReceiver().onReceive(app(), empty);
@@ -125,22 +123,24 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
-    public void cancelRemovesNotificationsKeysAndAlarmTimer() {
+    public void cancelledRemindersPostNothingWhenTheirTimeComes() {
         launch();
+        NativeAgent.cancelAllLocalNotifications();
         NativeAgent.registerLocalNotification(60, "A", "a");
-        fire(alarms().getScheduledAlarms().get(0));
-        assertEquals(1, shadowOf(notifications()).size());
+        NativeAgent.registerLocalNotification(60, "B", "b");
+        NativeAgent.registerLocalNotification(120, "C", "c");
+        NativeAgent.cancelAlarmTimer("TIMER_ACTION", 2);
+        assertNull(alarm(2));
+        fire(alarm(3));
+        assertShown(3, "B", "b");
+        assertNull(alarm(2)); // resumeAlarm set C again, not A
+        assertNotNull(alarm(4));
         NativeAgent.cancelAllLocalNotifications();
         assertEquals(0, shadowOf(notifications()).size());
         assertTrue(push().getAll().isEmpty());
-        NativeAgent.registerLocalNotification(60, "B", "b");
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        NativeAgent.registerLocalNotification(60, "D", "d");
         assertEquals(2, push().getInt("count", 0));
-
-        am().set(AlarmManager.RTC_WAKEUP, 1000, PendingIntent.getService(app(), 7, new Intent("TICK"), 0));
-        am().set(AlarmManager.RTC_WAKEUP, 1000, PendingIntent.getService(app(), 8, new Intent("TICK"), 0));
-        NativeAgent.cancelAlarmTimer("TICK", 7);
-        assertNull(alarm(7, false));
-        assertNotNull(alarm(8, false));
     }
 
     @Test
@@ -149,16 +149,17 @@ public class NotificationTest extends AppTest {
         NativeAgent.cancelAllLocalNotifications();
         NativeAgent.registerLocalNotification(60, "T2", "M2");
         NativeAgent.registerLocalNotification(120, "T3", "M3");
-        fire(alarm(2, true));
+        fire(alarm(2));
         NativeAgent.registerLocalNotification(180, "T4", "M4");
         am().cancelAll();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app(), BootReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         // Only the stored alarms that have not fired are set again, the newest (id 4) too.
         assertEquals(2, alarms().getScheduledAlarms().size());
-        assertNotNull(alarm(3, false));
-        fire(alarm(4, false));
-        assertShown(0, "T4", "M4");
+        assertNotNull(alarm(3));
+        fire(alarm(4));
+        assertShown(4, "T4", "M4");
+        assertEquals(0, push().getInt("id_4", -1));
     }
 
     @Test
