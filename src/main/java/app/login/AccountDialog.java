@@ -262,6 +262,10 @@ public class AccountDialog {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A result that arrives after the dialog was closed is ignored.
+                        if (dialog == null) {
+                            return;
+                        }
                         ViewUtils.showToast(dialog.getContext(),
                                 ResHelper.getStringId(dialog.getContext(), "quatetia_bind_account_success"));
                         // The info page is shown and refreshed before dismissing, so it is up to
@@ -283,7 +287,9 @@ public class AccountDialog {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.showToast(dialog.getContext(), message);
+                        if (dialog != null) {
+                            ViewUtils.showToast(dialog.getContext(), message);
+                        }
                     }
                 });
             }
@@ -294,7 +300,9 @@ public class AccountDialog {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.showToast(dialog.getContext(), s);
+                        if (dialog != null) {
+                            ViewUtils.showToast(dialog.getContext(), s);
+                        }
                     }
                 });
             }
@@ -305,6 +313,9 @@ public class AccountDialog {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (dialog == null) {
+                            return;
+                        }
                         showPage(accountInfoView);
                         ViewUtils.showToast(dialog.getContext(),
                                 ResHelper.getStringId(dialog.getContext(), "quatetia_leadcode_setup_success"));

@@ -13,9 +13,8 @@ public class AssetReader {
      */
     public static String readAssetText(Context context, String name) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream is = context.getAssets().open(name);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(name);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line);

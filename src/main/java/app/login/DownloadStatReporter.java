@@ -28,7 +28,7 @@ public class DownloadStatReporter {
         handler = new Handler(thread.getLooper());
     }
 
-    private static DownloadStatReporter getInstance() {
+    private static synchronized DownloadStatReporter getInstance() {
         if (instance == null)
             instance = new DownloadStatReporter();
         return instance;

@@ -117,8 +117,9 @@ public class LoginDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back is handled on key down. From the login screen it dismisses the dialog. From
-                // any other screen it either dismisses (register-first flow) or returns to login.
+                // Back is handled on key down. From the login screen it dismisses the dialog when
+                // the callback lets it be cancelled. From any other screen it either dismisses
+                // (register-first flow, like its back button) or returns to login.
                 // When child 0 has no tag, the event falls through to false.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     View currentView = bodyContainer.getChildAt(0) != null ? bodyContainer.getChildAt(0) : null;
@@ -131,7 +132,7 @@ public class LoginDialog {
                             } else {
                                 switchView(loginView);
                             }
-                        } else {
+                        } else if (loginCallback.isCancelable()) {
                             loginCallback.onDismiss();
                             LoginDialog.this.dialog.dismiss();
                         }
@@ -263,8 +264,8 @@ public class LoginDialog {
 
             @Override
             public void runOnMainThread(Runnable runnable) {
-                // Runs the runnable directly on the calling thread
-                runnable.run();
+                // Runs at once on the main thread, else posts there.
+                MainThreadHelper.run(runnable);
             }
 
             @Override
@@ -273,11 +274,11 @@ public class LoginDialog {
                     @Override
                     public void run() {
                         // The account is read from the forgot-password screen. The bind time is
-                        // stored under that exact text, which the one-hour check in
+                        // stored under the trimmed text, which the one-hour check in
                         // setupForgetPwdView looks up, and the field is then cleared.
                         EditText accountEdit = (EditText) ViewUtils.findView(forgetPwdView, "account_edit");
                         if (accountEdit == null) return;
-                        String account = accountEdit.getText().toString();
+                        String account = accountEdit.getText().toString().trim();
                         CacheStore.put(account, System.currentTimeMillis());
                         String format = accountEdit.getContext().getString(ResHelper.getStringId(accountEdit.getContext(),"quatetia_bind_email_success"));
                         Toast.makeText(accountEdit.getContext(), String.format(format, account), Toast.LENGTH_LONG).show();

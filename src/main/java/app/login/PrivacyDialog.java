@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A single shared instance. The dialog is built once on the first show and then reused.
+ * A single shared instance. The dialog is built on the first show and reused while its Activity
+ * is the current one.
  */
 public class PrivacyDialog {
     private Dialog dialog;
@@ -33,10 +34,11 @@ public class PrivacyDialog {
     }
 
     /**
-     * Needs a live Activity on the UI thread. The dialog keeps this Activity as its context for
-     * every later show.
+     * Needs a live Activity on the UI thread. The dialog, and the web dialog it opens, keep this
+     * Activity as their context until a show finds another current Activity.
      */
     void buildDialog(Activity context) {
+        webDialog = null;
         themeConfig = ThemeConfig.getInstance(context.getApplicationContext());
         View root = ViewUtils.inflate(context.getLayoutInflater(), "quatetia_view_privacy");
         ViewUtils.findView(root, "close_btn").setOnClickListener(new View.OnClickListener() {
@@ -88,6 +90,7 @@ public class PrivacyDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(root);
+        dialog.setOwnerActivity(context);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -154,7 +157,7 @@ public class PrivacyDialog {
             }
         };
         ssb.setSpan(foregroundColorSpan, indexUser, indexUser + linkUser.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ssb.setSpan(foregroundColorSpan, indexPolicy, indexPolicy + linkPolicy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(foregroundColorSpan.getForegroundColor()), indexPolicy, indexPolicy + linkPolicy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ssb.setSpan(clickableSpanUser, indexUser, indexUser + linkUser.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ssb.setSpan(clickableSpanPolicy, indexPolicy, indexPolicy + linkPolicy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         contentView.setText(ssb);
@@ -163,11 +166,11 @@ public class PrivacyDialog {
     }
 
     /**
-     * The first show builds with AppContext.getActivity() as the Activity, and later shows reuse that same
-     * dialog.
+     * The first show builds with AppContext.getActivity() as the Activity. Later shows reuse that
+     * dialog, or build a new one once AppContext.getActivity() is another Activity.
      */
     public void show() {
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != AppContext.getActivity()) {
             buildDialog(AppContext.getActivity());
         }
         dialog.show();

@@ -35,8 +35,8 @@ public class LebianSdk {
 
 
     /**
-     * Every timeout and network task is posted here on the main thread. destroy() sets this to
-     * null, and nothing shown recreates it.
+     * Every timeout and network task is posted here on the main thread. destroy() drops its tasks
+     * and replaces it with a new handler, so a later start can post again.
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     static final Runnable updateTimeoutTask = new UpdateTimeoutTask();
@@ -361,15 +361,17 @@ public class LebianSdk {
     }
 
     public static void destroy() {
-        // destroyed stops DownloadCheckTask from restarting the download. cancelDownloadService
-        // needs appContext already set by an earlier call.
+        // destroyed stops DownloadCheckTask from restarting the download. Before an entry point
+        // has set appContext, no download was started, so there is none to cancel.
         destroyed = true;
         callbacksCreated = false;
         Log.d("LebianSdk", "destroy");
-        cancelDownloadService(appContext);
+        if (appContext != null) {
+            cancelDownloadService(appContext);
+        }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
-            mainHandler = null;
+            mainHandler = new Handler(Looper.getMainLooper());
         }
         // twiceLoadBackgroundStop has already unregistered the receiver in that case.
         if (!stopRequested) {

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Hands every updateInfo result to the callback. An answer cancels the pending 20 s timeout
- * (mainHandler is null after destroy()).
+ * Hands every updateInfo result to the callback. An answer cancels the pending 20 s timeout.
  */
 final class UpdateInfoReceiver extends BroadcastReceiver {
     private final IQueryUpdateCallback callback;

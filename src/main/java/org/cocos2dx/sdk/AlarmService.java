@@ -33,7 +33,8 @@ public class AlarmService extends Service {
   }
   @Override
   public int onStartCommand(Intent intent, int flags, int id) {
-      if(!"TIMER_ACTION".equals(intent.getAction())){
+      // A sticky service restarted after its process was killed gets a null intent.
+      if(intent == null || !"TIMER_ACTION".equals(intent.getAction())){
           return super.onStartCommand(intent, flags, id);
       }
       String title = intent.getStringExtra("title");

@@ -131,18 +131,18 @@ public class DownloadApk {
 			int downloadCount = 0;// 已经下载的大小
 			InputStream is = null;
 			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
 			try {
 				if (isSdcardExist()) {
 					File file = new File(mSavePath);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					final String FILE_PATH = Environment
-							.getExternalStorageDirectory() + "/";
-					mSavePath = FILE_PATH + "download";
+					// The APK is saved in the app's own files folder, where no other app can replace it.
+					mSavePath = mContext.getFilesDir().getPath();
 					URL url = new URL(strurl);
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					// 获取文件大小
@@ -201,6 +201,9 @@ public class DownloadApk {
 					}
 
 				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
@@ -234,7 +237,8 @@ public class DownloadApk {
 		if (!apkfile.exists()) {
 			return;
 		}
-		chmod("777",apkfile.getAbsolutePath());
+		// Readable by the installer, writable by this app alone.
+		chmod("644",apkfile.getAbsolutePath());
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
@@ -245,7 +249,7 @@ public class DownloadApk {
 
 	private void chmod(String permission, String path) {
 		try {
-			String command = "chmod " + permission + " " + path;
+			String[] command = {"chmod", permission, path};
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(command);
 		} catch (Exception e) {

@@ -132,6 +132,7 @@ public class HGameSdkConfig {
                 share = this.plugins.getJSONArray("share");
             }
         } catch (Exception e) {
+            Log.e(TAG, "HGameSdkConfig init failed", e);
         }
     }
 

@@ -711,7 +711,7 @@ public class NativeAgent
 				activity.getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE).edit().putInt("id_" + alarmId, 0).commit();
                 Log.v("NativeAgent", "cancelAlarmTimer success alarmId " + alarmId);
             } catch (Exception e) {
-
+                Log.e("NativeAgent", "cancelAlarmTimer failed alarmId " + alarmId, e);
             }
         }
     }

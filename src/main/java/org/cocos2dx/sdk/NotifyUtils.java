@@ -102,8 +102,8 @@ public class NotifyUtils {
 
     /**
      * On API 26+, a non-null smallIcon is passed as the channel id to open that channel's page.
-     * Null opens the app-level page. The extras differ by API level: 21–24 use the "app_package"
-     * and "app_uid" keys, while 25+ use EXTRA_APP_PACKAGE.
+     * Null opens the app-level page. The extras differ by API level: 21–25 use the "app_package"
+     * and "app_uid" keys, while 26+ use EXTRA_APP_PACKAGE.
      */
     public static void goToNotificationSettings(String smallIcon){
         // Links to this app's notification settings.
@@ -134,7 +134,8 @@ public class NotifyUtils {
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         } else if (Build.VERSION.SDK_INT >= 25) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+            intent.putExtra("app_package", context.getPackageName());
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
             Log.i("cocos2d-x", "goToNotificationSettings 55555555555 ");
         } else if (Build.VERSION.SDK_INT >= 21) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);

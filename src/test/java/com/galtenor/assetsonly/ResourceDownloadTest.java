@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.galtenor.assetsonly.main.BGService;
@@ -204,6 +203,8 @@ public class ResourceDownloadTest extends AppTest {
 
     @Test
     public void checkRestartsAGoneServiceUntilDestroyed() {
+        LebianSdk.appContext = null; // as before any entry point: nothing to cancel
+        LebianSdk.destroy();
         launch(); // sets the global settings that let the background download run
         LeBianSDK.twiceLoadBackground();
         shadowOf(app).clearStartedServices();
@@ -222,8 +223,11 @@ public class ResourceDownloadTest extends AppTest {
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("zipCancel", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertNull(shadowOf(app).getNextStartedService());
-        assertNull(LebianSdk.mainHandler);
-        LebianSdk.mainHandler = new Handler(Looper.getMainLooper()); // destroy() drops it for good
+
+        // A start after destroy runs again, and so does its stop.
+        LeBianSDK.twiceLoadBackground();
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("cancel", false));
+        LebianSdk.twiceLoadBackgroundStop();
     }
 
     @Test

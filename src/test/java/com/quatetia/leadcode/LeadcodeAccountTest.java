@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quatetia.sdk.network.HttpRequest;
 
+import app.login.AccountCallback;
 import app.login.CacheStore;
 import app.login.SdkManager;
 import app.login.signin.SignInProviders;
@@ -215,9 +216,21 @@ public class LeadcodeAccountTest extends AppTest {
         toast("first", () -> action.requestCallback.onResponse(null,
                 new JSONObject("{\"resultCode\":40004,\"message\":\"m\",\"data\":[\"first\"]}")));
         toast("Login failed Connection refused", () -> action.startRequest(new HttpRequest("http://127.0.0.1:1/", new Hashtable<>())));
+
+        // Results already on their way when the player closes the dialog are dropped.
+        TianYouSDK.showBindDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog late = dialog();
+        AccountCallback results = action.stateCallback;
+        results.onAccountLoaded("google", id);
+        results.showMessage("m");
+        results.onBindError("e");
+        results.onBindSuccess();
+        click(late, "close_btn");
+        assertFalse(late.isShowing());
     }
 
-    /** PrivacyDialog keeps the dialog of its first show, so only one test of this class shows it. */
+    /** Marks the privacy terms confirmed, so a login opens the login dialog at once. */
     static void skipPrivacy() {
         CacheStore.put("privacy_confirmed", true);
     }

@@ -3,6 +3,7 @@ package com.quatetia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quatetia.sdk.SdkUser;
 import com.zenvolor.hgame.cn.R;
 
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.AppTest;
 import org.cocos2dx.sdk.TianYouSDK;
 import org.junit.BeforeClass;
@@ -133,7 +135,7 @@ public class LoginDialogTest extends AppTest {
     }
 
     @Test
-    public void enterClicksTheScreensButtonAndBackGoesToLoginThenCloses() {
+    public void enterClicksTheScreensButtonAndBackGoesToLoginWhereTheDialogStays() {
         start();
         Dialog dialog = loginView();
         assertTrue(key(dialog, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -145,8 +147,9 @@ public class LoginDialogTest extends AppTest {
         assertTrue(key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNotNull(dialog.findViewById(R.id.login_btn));
         assertTrue(dialog.isShowing());
+        // The player has to log in: the handler does not let the login screen be cancelled.
         assertTrue(key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(dialog.isShowing());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -175,12 +178,18 @@ public class LoginDialogTest extends AppTest {
         assertFalse(privacy.isShowing());
         assertFalse(web.isShowing());
         assertNotNull(shown().findViewById(R.id.login_btn));
+
+        // Once the game runs in another activity, the terms show on that one.
+        CacheStore.remove("privacy_confirmed");
+        AppActivity next = launch();
+        TianYouSDK.showLoginView();
+        assertNotSame(privacy, shown());
+        assertSame(next, shown().getOwnerActivity());
     }
 
     /**
      * Launches the app, waits until this run's init answer is stored and marks the privacy terms
-     * confirmed, as an earlier run leaves them (PrivacyDialog keeps one dialog per process, built on
-     * the first activity, so only showLoginViewShowsPrivacyThenLoginView shows it).
+     * confirmed, as an earlier run leaves them.
      */
     private static void start() {
         launch();

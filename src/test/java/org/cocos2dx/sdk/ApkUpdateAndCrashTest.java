@@ -17,9 +17,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.agent.GameAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.cocos2dx.lua.AppTest;
 import org.junit.Test;
@@ -68,8 +70,16 @@ public class ApkUpdateAndCrashTest extends AppTest {
         ProgressBar bar = (ProgressBar) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);
         await(() -> !dialog.isShowing());
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/com.zenvolor.hgame.cn.apk");
+        // In the app's own folder: the installer may read it, no other app may replace it.
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "com.zenvolor.hgame.cn.apk");
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        await(() -> {
+            try {
+                return "rw-r--r--".equals(PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
+            } catch (IOException e) {
+                return false;
+            }
+        });
         assertEquals(100, bar.getProgress());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

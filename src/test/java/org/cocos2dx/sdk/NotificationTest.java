@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Local notifications as the game calls them: register, fire, cancel, reschedule and settings. */
 public class NotificationTest extends AppTest {
@@ -118,8 +121,10 @@ public class NotificationTest extends AppTest {
         launch();
         Intent intent = new Intent(app(), AlarmService.class).setAction("TIMER_ACTION")
                 .putExtra("title", "ST").putExtra("msg", "SM").putExtra("id", 5);
-        Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
+        AlarmService service = Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).get();
         assertShown(5, "ST", "SM");
+        // The sticky service, restarted after its process was killed, gets a null intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     @Test
@@ -181,6 +186,14 @@ public class NotificationTest extends AppTest {
         Intent channel = started();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
         assertEquals("100011", channel.getStringExtra(Settings.EXTRA_CHANNEL_ID));
+        // Android 7.1's settings page reads the package from "app_package".
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            NotifyUtils.goToNotificationSettings(null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(app().getPackageName(), started().getStringExtra("app_package"));
 
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(NotifyUtils.canDrawOverlays(app()));
