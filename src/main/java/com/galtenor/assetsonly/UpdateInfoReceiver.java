@@ -16,9 +16,7 @@ final class UpdateInfoReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (LebianSdk.mainHandler != null) {
-            LebianSdk.mainHandler.removeCallbacks(LebianSdk.updateTimeoutTask);
-        }
+        LebianSdk.mainHandler.removeCallbacks(LebianSdk.updateTimeoutTask);
         callback.onUpdateResult(intent.getIntExtra("result", UpdateTimeoutTask.TIMEOUT));
     }
 }
