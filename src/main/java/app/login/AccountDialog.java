@@ -117,8 +117,8 @@ public class AccountDialog {
         // This must run before the showPage call below, because showPage uses backButton and
         // bodyContainer, which are set here.
         initBackButton();
-        bindLeadcodeSetup();
         bindLeadcodeLogin();
+        bindLeadcodeSetup();
         initLoading();
         initLoginButtons();
         // The account info page is the starting page. Calls such as showSwitchPage replace it
@@ -296,12 +296,12 @@ public class AccountDialog {
 
             // Leadcode设置失败：显示Toast
             @Override
-            public void onBindError(final String s) {
+            public void onBindError(final String message) {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (dialog != null) {
-                            ViewUtils.showToast(dialog.getContext(), s);
+                            ViewUtils.showToast(dialog.getContext(), message);
                         }
                     }
                 });
@@ -342,11 +342,11 @@ public class AccountDialog {
     }
 
     // 初始化Leadcode设置页面
-    private void bindLeadcodeLogin() {
-        final EditText leadcodeAccountEdit = (EditText) ViewUtils.findView(leadcodeSetupView, "leadcode_edit");
-        final EditText leadcodeAccountEdit2 = (EditText) ViewUtils.findView(leadcodeSetupView, "leadcode_edit2");
-        leadcodeAccountEdit.setTypeface(Typeface.DEFAULT);
-        leadcodeAccountEdit2.setTypeface(Typeface.DEFAULT);
+    private void bindLeadcodeSetup() {
+        final EditText leadcodeEdit = (EditText) ViewUtils.findView(leadcodeSetupView, "leadcode_edit");
+        final EditText leadcodeConfirmEdit = (EditText) ViewUtils.findView(leadcodeSetupView, "leadcode_edit2");
+        leadcodeEdit.setTypeface(Typeface.DEFAULT);
+        leadcodeConfirmEdit.setTypeface(Typeface.DEFAULT);
         Button confirmBtn = (Button) ViewUtils.findView(leadcodeSetupView, "confirm_btn");
         confirmBtn.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
         confirmBtn.setTextColor(sdkConfig.getButtonTextColor());
@@ -355,16 +355,16 @@ public class AccountDialog {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String password = leadcodeAccountEdit.getText().toString().trim();
-                String password2 = leadcodeAccountEdit2.getText().toString().trim();
+                String password = leadcodeEdit.getText().toString().trim();
+                String passwordConfirm = leadcodeConfirmEdit.getText().toString().trim();
                 if(!ViewUtils.isValidLeadcode(v.getContext(),password))
                     return;
-                if(!ViewUtils.isValidLeadcode(v.getContext(),password2))
+                if(!ViewUtils.isValidLeadcode(v.getContext(),passwordConfirm))
                     return;
                 if(!ViewUtils.isValidLeadcode(v.getContext(),password))
                     return;
 
-                if(password.equals(password2)){
+                if(password.equals(passwordConfirm)){
                     presenter.bindAccountByToken(password);
                 }else{
                     ViewUtils.showToast(v.getContext(),
@@ -375,7 +375,7 @@ public class AccountDialog {
     }
 
     // 初始化Leadcode登录页面
-    private void bindLeadcodeSetup() {
+    private void bindLeadcodeLogin() {
         final EditText userEdit = (EditText) ViewUtils.findView(leadcodeLoginView, "accountid_edit");
         final EditText pwdEdit = (EditText) ViewUtils.findView(leadcodeLoginView, "leadcode_edit");
         pwdEdit.setTypeface(Typeface.DEFAULT);
@@ -415,14 +415,14 @@ public class AccountDialog {
         } else {
             // This branch assumes dialog_bg, title and a Button back_btn exist, and that
             // getColors() has at least one entry.
-            View dialog_bg = ViewUtils.findView(rootView, "dialog_bg");
-            TextView dialog_title = (TextView) ViewUtils.findView(rootView, "title");
-            dialog_bg.setBackground(DrawableFactory.createBackground(
+            View dialogBg = ViewUtils.findView(rootView, "dialog_bg");
+            TextView dialogTitle = (TextView) ViewUtils.findView(rootView, "title");
+            dialogBg.setBackground(DrawableFactory.createBackground(
                     new int[]{sdkConfig.getBackgroundColor()}, 20));
             backButton.setBackground(DrawableFactory.createBackground(
                     sdkConfig.getColors()[0], 20));
             ((Button) backButton).setTextColor(sdkConfig.getColors()[0]);
-            dialog_title.setTextColor(sdkConfig.getColors()[0]);
+            dialogTitle.setTextColor(sdkConfig.getColors()[0]);
         }
         View closeBtn = ViewUtils.findView(rootView, "close_btn");
         backButton.setOnClickListener(new View.OnClickListener() {

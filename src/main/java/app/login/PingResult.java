@@ -47,11 +47,11 @@ public class PingResult extends BaseNetResult {
             JSONArray jsonArray = new JSONArray();
             // Keeps the order of the given records.
             for (PingRecord record : records) {
-                JSONObject recordJsObg = new JSONObject();
-                recordJsObg.put("delay", record.getDelay());
-                recordJsObg.put("ttl", record.getTtl());
-                recordJsObg.put("status", record.getStatus());
-                jsonArray.put(recordJsObg);
+                JSONObject recordJson = new JSONObject();
+                recordJson.put("delay", record.getDelay());
+                recordJson.put("ttl", record.getTtl());
+                recordJson.put("status", record.getStatus());
+                jsonArray.put(recordJson);
             }
             object.put("records", jsonArray);
             return object.toString();

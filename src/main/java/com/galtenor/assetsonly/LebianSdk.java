@@ -128,27 +128,27 @@ public class LebianSdk {
      */
     public static void twiceLoad(Context base) {
         Log.d("LebianSdk", "twiceLoad enter");
-        boolean dlsTouch = GlobalSettings.getBoolean(base, "TWLOAD_API_CONTROL", false);
+        boolean apiControl = GlobalSettings.getBoolean(base, "TWLOAD_API_CONTROL", false);
         boolean hintOnly = PreferencesHelper.getBoolean(base, "lebian_module_gameinfo", "hint", false);
         // Every condition must hold, otherwise the call silently does nothing.
-        if (dlsTouch && !hintOnly && SdkInstallChecker.getInstance(base).sdkExists() && BaseUtil.canDownload(base) && BaseUtil.isDownloadAllowed(base)) {
+        if (apiControl && !hintOnly && SdkInstallChecker.getInstance(base).sdkExists() && BaseUtil.canDownload(base) && BaseUtil.isDownloadAllowed(base)) {
             // Order matters: the first intent cancels any running download, and the second starts
             // dlsType 2 with downloadingCheck. A failure is only logged.
             try {
-                Intent intent1 = new Intent("com.galtenor.open.action.bwbxdla");
-                intent1.setPackage(base.getPackageName());
-                intent1.setComponent(new ComponentName(base, "com.galtenor.assetsonly.main.BGService"));
-                intent1.putExtra("cancel", true);
-                intent1.putExtra("extra.lbsdk.hostintent", true);
-                BaseUtil.startService(intent1, base);
+                Intent cancelIntent = new Intent("com.galtenor.open.action.bwbxdla");
+                cancelIntent.setPackage(base.getPackageName());
+                cancelIntent.setComponent(new ComponentName(base, "com.galtenor.assetsonly.main.BGService"));
+                cancelIntent.putExtra("cancel", true);
+                cancelIntent.putExtra("extra.lbsdk.hostintent", true);
+                BaseUtil.startService(cancelIntent, base);
 
-                Intent intent2 = new Intent("com.galtenor.open.action.bwbxdla");
-                intent2.setPackage(base.getPackageName());
-                intent2.setComponent(new ComponentName(base, "com.galtenor.assetsonly.main.BGService"));
-                intent2.putExtra("dlsType", 2);
-                intent2.putExtra("downloadingCheck", true);
-                intent2.putExtra("extra.lbsdk.hostintent", true);
-                BaseUtil.startService(intent2, base);
+                Intent startIntent = new Intent("com.galtenor.open.action.bwbxdla");
+                startIntent.setPackage(base.getPackageName());
+                startIntent.setComponent(new ComponentName(base, "com.galtenor.assetsonly.main.BGService"));
+                startIntent.putExtra("dlsType", 2);
+                startIntent.putExtra("downloadingCheck", true);
+                startIntent.putExtra("extra.lbsdk.hostintent", true);
+                BaseUtil.startService(startIntent, base);
             } catch (Exception e) {
                 Log.d("LebianSdk", "startService e=" + e);
             }
@@ -277,10 +277,10 @@ public class LebianSdk {
                 } else {
                     // Each call with a callback registers a new receiver on the caller's context.
                     // Nothing here unregisters it.
-                    DownloadResReceiver r = new DownloadResReceiver(cb, base);
-                    IntentFilter i = new IntentFilter();
-                    i.addAction("com.galtenor.open.action.downloadResInfo");
-                    base.registerReceiver(r, i);
+                    DownloadResReceiver receiver = new DownloadResReceiver(cb, base);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("com.galtenor.open.action.downloadResInfo");
+                    base.registerReceiver(receiver, filter);
                 }
             }
 
@@ -435,12 +435,12 @@ public class LebianSdk {
      * Register and unregister both go through the application context. Unregistering on a
      * different context than the one used to register throws IllegalArgumentException.
      */
-    private static void unregisterReceiver2(Context context, BroadcastReceiver receiver) {
+    private static void unregisterAppReceiver(Context context, BroadcastReceiver receiver) {
         Context appContext = context.getApplicationContext();
         appContext.unregisterReceiver(receiver);
     }
 
-    private static void registerReceiver2(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         Context appContext = context.getApplicationContext();
         appContext.registerReceiver(receiver, filter);
     }
@@ -451,20 +451,20 @@ public class LebianSdk {
         if (connectivityReceiver == null) {
             connectivityReceiver = new ConnectivityReceiver();
         }
-        registerReceiver2(context, connectivityReceiver, filter);
+        registerAppReceiver(context, connectivityReceiver, filter);
     }
 
     private static void unregisterConnectivityReceiver(Context context) {
         if (connectivityReceiver != null) {
-            unregisterReceiver2(context, connectivityReceiver);
+            unregisterAppReceiver(context, connectivityReceiver);
             connectivityReceiver = null;
         }
     }
 
-    public static void twiceLoadBackground(Context background) {
+    public static void twiceLoadBackground(Context base) {
         Log.d("LebianSdk", "twiceLoadBackground start");
 
-        appContext = background.getApplicationContext();
+        appContext = base.getApplicationContext();
         // Both start as the current Wi-Fi state. firstIsWifi stays fixed for the session, while
         // NetChangeTask updates wifiAtStart after each change.
         wifiAtStart = firstIsWifi = NetworkUtil.isWifi(appContext);
@@ -477,13 +477,13 @@ public class LebianSdk {
             callbacksCreated = true;
         }
         stopRequested = false;
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // These actions are the package name joined directly to the suffix and must match what the
         // sender builds, character for character.
-        filter1.addAction(appContext.getPackageName() + "com.galtenor.open.downloadcomponent.error");
-        filter1.addAction(appContext.getPackageName() + ".action.lbbwbxdownloader.speed.max");
-        registerConnectivityReceiver(appContext, filter1);
+        filter.addAction(appContext.getPackageName() + "com.galtenor.open.downloadcomponent.error");
+        filter.addAction(appContext.getPackageName() + ".action.lbbwbxdownloader.speed.max");
+        registerConnectivityReceiver(appContext, filter);
         // Reset on every start so the sticky broadcast from this registration is skipped.
         skipNextNetChange = true;
         downloading = true;
@@ -507,7 +507,7 @@ public class LebianSdk {
     }
 
     //开始下载后台服务
-    static void startMaxSpeedDownload(Context context, boolean wasConnected) {
+    static void startMaxSpeedDownload(Context context, boolean isWifi) {
         downloading = true;
         // downloading is set even when no intent is sent at 99% or more.
         if (downloadProgress < 99) {
@@ -517,9 +517,8 @@ public class LebianSdk {
             intent.putExtra("dlsType", 2);
             intent.putExtra("dlsZipType", 1);
             intent.putExtra("netChange", true);
-            // On a connected Wi-Fi network (the caller passes the Wi-Fi state) -1 is sent instead
-            // of the stored maxSpeed.
-            intent.putExtra("maxSpeed", wasConnected ? -1L : maxSpeed);
+            // On Wi-Fi -1 is sent instead of the stored maxSpeed.
+            intent.putExtra("maxSpeed", isWifi ? -1L : maxSpeed);
             intent.putExtra("extra.lbsdk.hostintent", true);
             BaseUtil.startService(intent, context);
         }
@@ -530,13 +529,13 @@ public class LebianSdk {
         // Marked not downloading even when progress is 99% or more and no cancel intent goes out.
         downloading = false;
         if (downloadProgress < 99) {
-            Intent stpIntent = new Intent("com.galtenor.open.action.bwbxdla");
-            stpIntent.setPackage(context.getPackageName());
-            stpIntent.setComponent(new ComponentName(context, "com.galtenor.assetsonly.main.BGService"));
-            stpIntent.putExtra("dlsType", 2);
-            stpIntent.putExtra("zipCancel", true);
-            stpIntent.putExtra("extra.lbsdk.hostintent", true);
-            BaseUtil.startService(stpIntent, context);
+            Intent stopIntent = new Intent("com.galtenor.open.action.bwbxdla");
+            stopIntent.setPackage(context.getPackageName());
+            stopIntent.setComponent(new ComponentName(context, "com.galtenor.assetsonly.main.BGService"));
+            stopIntent.putExtra("dlsType", 2);
+            stopIntent.putExtra("zipCancel", true);
+            stopIntent.putExtra("extra.lbsdk.hostintent", true);
+            BaseUtil.startService(stopIntent, context);
         }
     }
 
@@ -575,10 +574,10 @@ public class LebianSdk {
                     cb.onUpdateResult(-2);
                     ignore = true;
                 } else {
-                    UpdateInfoReceiver r = new UpdateInfoReceiver(cb);
-                    IntentFilter i = new IntentFilter();
-                    i.addAction("com.galtenor.open.action.updateInfo");
-                    appContext.registerReceiver(r, i);
+                    UpdateInfoReceiver receiver = new UpdateInfoReceiver(cb);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("com.galtenor.open.action.updateInfo");
+                    appContext.registerReceiver(receiver, filter);
                 }
             }
 
@@ -632,11 +631,11 @@ public class LebianSdk {
      * true resumes on the current network. false cancels and broadcasts stop, which
      * ProportionReceiver reports as -6.
      */
-    public static void unFinishDialogClick(boolean cluncuan) {
+    public static void unFinishDialogClick(boolean resume) {
         showDialog = false;
-        dialogCancelled = !cluncuan;
+        dialogCancelled = !resume;
 
-        if (cluncuan) {
+        if (resume) {
             Context c = appContext;
             startMaxSpeedDownload(c, NetworkUtil.isWifi(c));
         } else {

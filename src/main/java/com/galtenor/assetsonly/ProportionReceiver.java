@@ -15,9 +15,9 @@ final class ProportionReceiver extends BroadcastReceiver {
     final boolean progressMode;
     final IDownloadProportionCallback proportionCallback;
 
-    ProportionReceiver(boolean returnProgress, IDownloadProportionCallback cb2) {
+    ProportionReceiver(boolean returnProgress, IDownloadProportionCallback callback) {
         progressMode = returnProgress;
-        proportionCallback = cb2;
+        proportionCallback = callback;
     }
 
     @Override

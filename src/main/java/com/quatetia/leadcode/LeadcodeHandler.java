@@ -10,7 +10,7 @@ import app.login.SdkManager;
  * loaded.
  */
 public class LeadcodeHandler {
-    static LoginDialogHandler.LoginType M_Login_type;
+    static LoginDialogHandler.LoginType loginType;
     static {
         SdkManager.getInstance().addListener(new LoginStateListener() {
             @Override

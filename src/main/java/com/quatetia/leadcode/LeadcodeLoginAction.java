@@ -71,9 +71,9 @@ final class LeadcodeLoginAction implements ActionListener{
                         }
                         // A Token login never overwrites the saved channel, so autoLogin and the
                         // last-login label keep the last interactive channel.
-                        if (LeadcodeHandler.M_Login_type != null
-                                && LeadcodeHandler.M_Login_type != LoginDialogHandler.LoginType.Token) {
-                            String channel = LeadcodeHandler.M_Login_type.name();
+                        if (LeadcodeHandler.loginType != null
+                                && LeadcodeHandler.loginType != LoginDialogHandler.LoginType.Token) {
+                            String channel = LeadcodeHandler.loginType.name();
                             CacheStore.putString("last_login_channel", channel);
                         }
                         break;

@@ -20,7 +20,7 @@ import app.login.ResHelper;
 import app.login.SdkManager;
 
 /**
- * Presenter behind the account UI. Each login or bind entry sets LeadcodeHandler.M_Login_type
+ * Presenter behind the account UI. Each login or bind entry sets LeadcodeHandler.loginType
  * before starting, so a successful response can save that channel.
  */
 class LoginPresenterImpl implements AccountPresenter {
@@ -48,7 +48,7 @@ class LoginPresenterImpl implements AccountPresenter {
     public void bindGoogle() {
         // Bind and login for a provider open the same login activity. Only the listener attached
         // to the result differs.
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Google;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Google;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.GoogleLogin.name())
                 .show(AppContext.getActivity(), new GoogleBindListener(this));
     }
@@ -56,7 +56,7 @@ class LoginPresenterImpl implements AccountPresenter {
 
     @Override
     public void bindFacebook() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Fb;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Fb;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.FBLogin.name())
                 .show(AppContext.getActivity(), new FacebookBindListener(this));
     }
@@ -64,28 +64,28 @@ class LoginPresenterImpl implements AccountPresenter {
 
     @Override
     public void bindTwitter() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Twitter;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Twitter;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.TwitterLogin.name())
                 .show(AppContext.getActivity(), new TwitterBindListener(this));
     }
 
     @Override
     public void loginWithFacebook() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Fb;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Fb;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.FBLogin.name())
                 .show(AppContext.getActivity(), new FacebookLoginListener(this));
     }
 
     @Override
     public void loginWithTwitter() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Twitter;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Twitter;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.TwitterLogin.name())
                 .show(AppContext.getActivity(), new TwitterLoginListener(this));
     }
 
     @Override
     public void loginWithLeadcode(String account, String password) {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.LEAD_CODE;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.LEAD_CODE;
         HttpRequest request = HttpClient.leadcodeLogin(account, password);
         action.startRequest(request);
     }
@@ -93,7 +93,7 @@ class LoginPresenterImpl implements AccountPresenter {
     @Override
     public void loginWithGoogle() {
 
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Google;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Google;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.GoogleLogin.name())
                 .show(AppContext.getActivity(), new GoogleLoginListener(this));
     }
@@ -101,7 +101,7 @@ class LoginPresenterImpl implements AccountPresenter {
 
     @Override
     public void loginWithLine() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Line;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Line;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.LineLogin.name())
                 .show(AppContext.getActivity(), new LineLoginListener(this));
     }
@@ -109,21 +109,21 @@ class LoginPresenterImpl implements AccountPresenter {
 
     @Override
     public void loginAsGuest() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Guest;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Guest;
         HttpRequest request = HttpClient.guestLogin();
         action.startRequest(request);
     }
 
     @Override
     public void loginWithPc() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.PC;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.PC;
         // The only difference from bindPc is the second argument: false here, true there.
         SdkManager.getInstance().getPcLogin().login(true, false);
     }
 
     @Override
     public void loginWithHuawei() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Huawei;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Huawei;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.HwLogin.name())
                 .show(AppContext.getActivity(), new HuaweiLoginListener(this));
     }
@@ -131,35 +131,35 @@ class LoginPresenterImpl implements AccountPresenter {
 
     @Override
     public void loginWithNaver() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Naver;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Naver;
         // Naver is started through its own launcher, not startLoginActivity.
         SdkManager.getInstance().startNaverLogin().show(AppContext.getActivity(), new NaverLoginListener(this));
     }
 
     @Override
     public void bindHuawei() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Huawei;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Huawei;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.HwLogin.name())
                 .show(AppContext.getActivity(), new HuaweiBindListener(this));
     }
 
     @Override
     public void bindLine() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Line;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Line;
         SdkManager.getInstance().startLoginActivity(UtilActivity.LoginActivity.LineLogin.name())
                 .show(AppContext.getActivity(), new LineBindListener(this));
     }
 
     @Override
     public void bindPc() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.PC;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.PC;
         SdkManager.getInstance().getPcLogin().login(true, true);
     }
 
 
     @Override
     public void bindNaver() {
-        LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Naver;
+        LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Naver;
         SdkManager.getInstance().startNaverLogin().show(AppContext.getActivity(), new NaverBindListener(this));
     }
 
@@ -231,11 +231,11 @@ class LoginPresenterImpl implements AccountPresenter {
     public void loginWithSavedAccount() {
         SdkUser currentUser = EventTracker.getInstance().getCurrentUser();
         HttpRequest request;
-        // With no saved user, this falls back to guest login. With a saved user, M_Login_type
+        // With no saved user, this falls back to guest login. With a saved user, loginType
         // keeps its previous value, and token login leaves the saved channel alone.
         if (currentUser == null) {
             request = HttpClient.guestLogin();
-            LeadcodeHandler.M_Login_type = LoginDialogHandler.LoginType.Guest;
+            LeadcodeHandler.loginType = LoginDialogHandler.LoginType.Guest;
         } else {
             request = HttpClient.tokenLogin(currentUser.getAccountId(), currentUser.getToken());
         }

@@ -66,9 +66,9 @@ class LoginResponseListener implements TranslateListener {
                     }
 
                     // Token logins leave the previously saved channel untouched.
-                    if (LeadcodeHandler.M_Login_type != null
-                            && LeadcodeHandler.M_Login_type != LoginDialogHandler.LoginType.Token) {
-                        String channel = LeadcodeHandler.M_Login_type.name();
+                    if (LeadcodeHandler.loginType != null
+                            && LeadcodeHandler.loginType != LoginDialogHandler.LoginType.Token) {
+                        String channel = LeadcodeHandler.loginType.name();
                         CacheStore.putString("last_login_channel", channel);
                     }
                     break;

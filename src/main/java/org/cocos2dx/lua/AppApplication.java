@@ -16,8 +16,8 @@ public class AppApplication extends Application {
         super.attachBaseContext(base);
 
         try {
-            Class<?> mClass = Class.forName("android.support.multidex.MultiDex");
-            Method method = mClass.getMethod("install", Context.class);
+            Class<?> multiDex = Class.forName("android.support.multidex.MultiDex");
+            Method method = multiDex.getMethod("install", Context.class);
             method.setAccessible(true);
             method.invoke(null,this);
         }catch (Exception e){

@@ -52,17 +52,17 @@ public class AlarmReceiver extends BroadcastReceiver{
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
-				boolean ext = ((Build.VERSION.SDK_INT >= 21));
-				int drawableIDent = context.getApplicationContext().getResources().getIdentifier("icon", "drawable", context.getApplicationContext().getPackageName());
+				boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+				int iconId = context.getApplicationContext().getResources().getIdentifier("icon", "drawable", context.getApplicationContext().getPackageName());
 				// some ROMs need a white status bar icon
-				if (ext && RomUtils.isOther()) {
-					int _drawableIDent = context.getApplicationContext().getResources().getIdentifier("ic_stat_access_alarm", "drawable", context.getApplicationContext().getPackageName());
-					if(_drawableIDent>0) {
-						drawableIDent = _drawableIDent;
-						Log.i(TAG, "setStyleBasic "+drawableIDent+"useWhiteIcon 1111111   ||");
+				if (lollipopOrNewer && RomUtils.isOther()) {
+					int whiteIconId = context.getApplicationContext().getResources().getIdentifier("ic_stat_access_alarm", "drawable", context.getApplicationContext().getPackageName());
+					if(whiteIconId>0) {
+						iconId = whiteIconId;
+						Log.i(TAG, "setStyleBasic "+iconId+"useWhiteIcon 1111111   ||");
 					}
 				}
-				mBuilder.setSmallIcon(drawableIDent);
+				mBuilder.setSmallIcon(iconId);
 				mBuilder.setAutoCancel(true);
 				mBuilder.setContentTitle(title);
 				mBuilder.setContentText(msg);
@@ -83,16 +83,16 @@ public class AlarmReceiver extends BroadcastReceiver{
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
-				boolean ext = ((Build.VERSION.SDK_INT >= 21));
-				int drawableIDent = context.getApplicationContext().getResources().getIdentifier("icon", "drawable", context.getApplicationContext().getPackageName());
-				if (ext && RomUtils.isOther()) {
-					int _drawableIDent = context.getApplicationContext().getResources().getIdentifier("ic_stat_access_alarm", "drawable", context.getApplicationContext().getPackageName());
-					if(_drawableIDent>0) {
-						drawableIDent = _drawableIDent;
-						Log.i(TAG, "setStyleBasic "+drawableIDent+"useWhiteIcon 1111111   ||");
+				boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+				int iconId = context.getApplicationContext().getResources().getIdentifier("icon", "drawable", context.getApplicationContext().getPackageName());
+				if (lollipopOrNewer && RomUtils.isOther()) {
+					int whiteIconId = context.getApplicationContext().getResources().getIdentifier("ic_stat_access_alarm", "drawable", context.getApplicationContext().getPackageName());
+					if(whiteIconId>0) {
+						iconId = whiteIconId;
+						Log.i(TAG, "setStyleBasic "+iconId+"useWhiteIcon 1111111   ||");
 					}
 				}
-				mBuilder.setSmallIcon(drawableIDent);
+				mBuilder.setSmallIcon(iconId);
 				mBuilder.setAutoCancel(true);
 				mBuilder.setContentTitle(title);
 				mBuilder.setContentText(msg);

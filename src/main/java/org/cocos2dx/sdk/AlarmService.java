@@ -56,21 +56,21 @@ public class AlarmService extends Service {
           _notificationManager.createNotificationChannel(notificationChannel);
           NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 
-          Intent intent2 = new Intent(getApplicationContext(), AppActivity.class);
-          intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+          Intent activityIntent = new Intent(getApplicationContext(), AppActivity.class);
+          activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+          PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           mBuilder.setContentIntent(pi);
-          boolean ext = ((Build.VERSION.SDK_INT >= 21));
-          int drawableIDent = getResources().getIdentifier("icon", "drawable", getPackageName());
+          boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+          int iconId = getResources().getIdentifier("icon", "drawable", getPackageName());
           // some ROMs need a white status bar icon
-          if (ext && RomUtils.isOther()) {
-            int _drawableIDent = getResources().getIdentifier("ic_stat_access_alarm", "drawable", getPackageName());
-            if(_drawableIDent>0) {
-              drawableIDent = _drawableIDent;
-              Log.i(TAG, "setStyleBasic "+drawableIDent+"useWhiteIcon 1111111   ||");
+          if (lollipopOrNewer && RomUtils.isOther()) {
+            int whiteIconId = getResources().getIdentifier("ic_stat_access_alarm", "drawable", getPackageName());
+            if(whiteIconId>0) {
+              iconId = whiteIconId;
+              Log.i(TAG, "setStyleBasic "+iconId+"useWhiteIcon 1111111   ||");
             }
           }
-          mBuilder.setSmallIcon(drawableIDent);
+          mBuilder.setSmallIcon(iconId);
           mBuilder.setAutoCancel(true);
           mBuilder.setContentTitle(title);
           mBuilder.setContentText(msg);
@@ -85,20 +85,20 @@ public class AlarmService extends Service {
           _notificationManager.notify(intent.getIntExtra("id", 0), _notification);
         }else {
            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
-           Intent intent2 = new Intent(getApplicationContext(), AppActivity.class);
-           intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-           PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+           Intent activityIntent = new Intent(getApplicationContext(), AppActivity.class);
+           activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+           PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
            mBuilder.setContentIntent(pi);
-           boolean ext = ((Build.VERSION.SDK_INT >= 21));
-           int drawableIDent = getResources().getIdentifier("icon", "drawable", getPackageName());
-           if (ext && RomUtils.isOther()) {
-             int _drawableIDent = getResources().getIdentifier("ic_stat_access_alarm", "drawable", getPackageName());
-             if(_drawableIDent>0) {
-               drawableIDent = _drawableIDent;
-               Log.i(TAG, "setStyleBasic "+drawableIDent+"useWhiteIcon 1111111   ||");
+           boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+           int iconId = getResources().getIdentifier("icon", "drawable", getPackageName());
+           if (lollipopOrNewer && RomUtils.isOther()) {
+             int whiteIconId = getResources().getIdentifier("ic_stat_access_alarm", "drawable", getPackageName());
+             if(whiteIconId>0) {
+               iconId = whiteIconId;
+               Log.i(TAG, "setStyleBasic "+iconId+"useWhiteIcon 1111111   ||");
              }
            }
-           mBuilder.setSmallIcon(drawableIDent);
+           mBuilder.setSmallIcon(iconId);
            mBuilder.setAutoCancel(true);
            mBuilder.setContentTitle(title);
            mBuilder.setContentText(msg);

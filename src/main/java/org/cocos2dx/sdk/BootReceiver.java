@@ -27,40 +27,40 @@ public class BootReceiver extends BroadcastReceiver{
 	  private void resetPush(Context ctx){
 		  AlarmManager alarmMgr = (AlarmManager) (ctx.getSystemService(Context.ALARM_SERVICE));
 		  SharedPreferences sharedPreferences = ctx.getSharedPreferences("syj_hgame_push",0);
-		  int cc = sharedPreferences.getInt("count", 0);
+		  int count = sharedPreferences.getInt("count", 0);
 
-		  for(int i=0;i<=cc;i++){
+		  for(int i=0;i<=count;i++){
 			  int id = sharedPreferences.getInt("id_"+i,0);
 			  int seconds = sharedPreferences.getInt("seconds_"+i,0);
 			  String title = sharedPreferences.getString("title_"+i, "");
 			  String msg = sharedPreferences.getString("msg_"+i, "");
 			  if (id == 0) continue; // no entry, or its alarm has fired
-			  Intent _intent;
+			  Intent intent;
 			  if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				  _intent = new Intent();
-				  _intent.setAction("TIMER_ACTION");
-				  _intent.setComponent(new ComponentName(ctx.getPackageName(), "org.cocos2dx.sdk.AlarmReceiver"));
+				  intent = new Intent();
+				  intent.setAction("TIMER_ACTION");
+				  intent.setComponent(new ComponentName(ctx.getPackageName(), "org.cocos2dx.sdk.AlarmReceiver"));
 			  }else{
-				  _intent = new Intent(ctx, AlarmReceiver.class);
-				  _intent.setAction("TIMER_ACTION");
+				  intent = new Intent(ctx, AlarmReceiver.class);
+				  intent.setAction("TIMER_ACTION");
 			  }
-			  _intent.putExtra("title", title);
-			  _intent.putExtra("msg", msg);
-			  _intent.putExtra("id", id);
-			  _intent.setPackage(ctx.getPackageName());
-			  PendingIntent pintent = PendingIntent.getBroadcast(ctx, id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			  intent.putExtra("title", title);
+			  intent.putExtra("msg", msg);
+			  intent.putExtra("id", id);
+			  intent.setPackage(ctx.getPackageName());
+			  PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0
-				  alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);
+				  alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pendingIntent);
 				  Log.v("NativeAgent","resetPush 11111111111111111111111111");
 			  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				  alarmMgr.setAlarmClock(new AlarmManager.AlarmClockInfo(Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds)
-						  , pintent), pintent);
+						  , pendingIntent), pendingIntent);
 				  Log.v("NativeAgent","resetPush 222222222222222222222222");
 			  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				  alarmMgr.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);
+				  alarmMgr.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pendingIntent);
 				  Log.v("NativeAgent","resetPush 3333333333333333333");
 			  } else {
-				  alarmMgr.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pintent);
+				  alarmMgr.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000 * (long) (seconds), pendingIntent);
 				  Log.v("NativeAgent","resetPush 4444444444444444444");
 			  }
 		  }

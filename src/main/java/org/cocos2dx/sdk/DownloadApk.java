@@ -101,10 +101,10 @@ public class DownloadApk {
 	}
 
 	private void downloadApk() {
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
 
-	private class downloadApkThread extends Thread {
+	private class DownloadApkThread extends Thread {
 		private long leftStore;
 
 		public long getAvailableStore(String paths) {
@@ -121,7 +121,7 @@ public class DownloadApk {
 			return leftStore;
 		}
 
-		public downloadApkThread() {
+		public DownloadApkThread() {
 			this.leftStore = getAvailableStore(getSDcardPath());
 		}
 
@@ -154,9 +154,9 @@ public class DownloadApk {
 					// 获取输入流
 					is = conn.getInputStream();
 
-					File fileName = new File(mSavePath);
-					if (!fileName.exists()) {
-						fileName.mkdir();
+					File saveDir = new File(mSavePath);
+					if (!saveDir.exists()) {
+						saveDir.mkdir();
 					}
 					File apkFile = new File(mSavePath, urlname);
 					// 创建输出流

@@ -130,7 +130,7 @@ public class NativeAgent
 	{
 		_activity = activity;
 		NotifyUtils.getInstance().setActivity(activity);
-		NotifyUtils.getInstance().initNotificaionChannel();
+		NotifyUtils.getInstance().initNotificationChannel();
 	}
 	
 	public Cocos2dxActivity getActivity()
@@ -1380,8 +1380,8 @@ public class NativeAgent
         {
             // SystemProperties is a hidden class reached by reflection. Any failure returns null,
             // while a lookup that finds nothing returns "".
-            Class<?> classz = Class.forName("android.os.SystemProperties");
-            Method method = classz.getMethod("get", String.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("get", String.class);
             serial = (String) method.invoke(null, "ro.serialno");
         } 
         catch (Exception e) 

@@ -64,15 +64,15 @@ public class NotifyUtils {
      * older systems, which have no channels. Creating the same channel id again does not add a
      * second channel.
      */
-    public int initNotificaionChannel(){
+    public int initNotificationChannel(){
         Cocos2dxActivity activity = this._activity;
         if(activity == null){
             return 0;
         }
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        String smallIcon = this._activity.getPackageName() + ANDROID_CHANNEL_ID;
-        Log.i("cocos2d-x", "_activity.getPackageName() "+smallIcon);
+        String channelName = this._activity.getPackageName() + ANDROID_CHANNEL_ID;
+        Log.i("cocos2d-x", "_activity.getPackageName() "+channelName);
         //8.0及以上通过channelId创建通知栏，需要在发送通知栏之前将channel创建好
         if (Build.VERSION.SDK_INT >= 26) {
             //                第一步：创建通知渠道
@@ -101,20 +101,20 @@ public class NotifyUtils {
     }
 
     /**
-     * On API 26+, a non-null smallIcon is passed as the channel id to open that channel's page.
+     * On API 26+, a non-null channelId opens that channel's page.
      * Null opens the app-level page. The extras differ by API level: 21–25 use the "app_package"
      * and "app_uid" keys, while 26+ use EXTRA_APP_PACKAGE.
      */
-    public static void goToNotificationSettings(String smallIcon){
+    public static void goToNotificationSettings(String channelId){
         // Links to this app's notification settings.
         Context context = getInstance().getActivity();
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= 28) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            if(smallIcon!= null){
+            if(channelId!= null){
                 intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, smallIcon);
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
                 Log.i("cocos2d-x", "goToNotificationSettings 1111111111111 ");
             }else{
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -123,9 +123,9 @@ public class NotifyUtils {
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 
         } else if (Build.VERSION.SDK_INT >= 26) {
-            if(smallIcon!= null) {
+            if(channelId!= null) {
                 intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, smallIcon);
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
                 Log.i("cocos2d-x", "goToNotificationSettings 3333333333333 ");
             }else {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);

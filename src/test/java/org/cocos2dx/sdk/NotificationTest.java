@@ -170,7 +170,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void settingsAndPermissionChecks() {
         launch();
-        assertEquals(1, NotifyUtils.getInstance().initNotificaionChannel());
+        assertEquals(1, NotifyUtils.getInstance().initNotificationChannel());
         assertNotNull(notifications().getNotificationChannel("100011"));
         assertEquals(1, NativeAgent.checkPushPermission(1));
         assertEquals(1, NativeAgent.openNotificationSetting(1));
