@@ -361,8 +361,6 @@ public class AccountDialog {
                     return;
                 if(!ViewUtils.isValidLeadcode(v.getContext(),passwordConfirm))
                     return;
-                if(!ViewUtils.isValidLeadcode(v.getContext(),password))
-                    return;
 
                 if(password.equals(passwordConfirm)){
                     presenter.bindAccountByToken(password);

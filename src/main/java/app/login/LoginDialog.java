@@ -122,7 +122,7 @@ public class LoginDialog {
                 // (register-first flow, like its back button) or returns to login.
                 // When child 0 has no tag, the event falls through to false.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-                    View currentView = bodyContainer.getChildAt(0) != null ? bodyContainer.getChildAt(0) : null;
+                    View currentView = bodyContainer.getChildAt(0);
                     if (currentView != null && currentView.getTag() != null) {
                         int viewId = (Integer) currentView.getTag();
                         if (viewId != 123) {

@@ -241,7 +241,7 @@ public class LebianSdk {
                 e.printStackTrace();
             }
         } else {
-            pi = (PackageInfo) LBSdkHelper.getInstance(base).invokeMethod(2, new Object[]{base, Integer.valueOf(0)});
+            pi = (PackageInfo) LBSdkHelper.getInstance(base).invokeMethod(2, new Object[]{base, 0});
         }
         return pi;
     }
@@ -636,8 +636,7 @@ public class LebianSdk {
         dialogCancelled = !resume;
 
         if (resume) {
-            Context c = appContext;
-            startMaxSpeedDownload(c, NetworkUtil.isWifi(c));
+            startMaxSpeedDownload(appContext, NetworkUtil.isWifi(appContext));
         } else {
             cancelDownloadService(appContext);
             Intent intent = new Intent("com.galtenor.open.action.lbbwbx.stop");

@@ -31,16 +31,14 @@ final class ProportionReceiver extends BroadcastReceiver {
             }
         } else {
             if (action.equals("com.galtenor.open.action.downloadProportionInfo")) {
-                do {
-                    try {
-                        // Reports -2 when the extra is absent.
-                        int proportion = intent.getIntExtra("proportion", -2);
-                        SdkLogger.log("LebianSdk", "downloadProportionReceiver proportion:" + proportion);
-                        proportionCallback.onDownloadProportion(proportion);
-                    } catch (Exception e) {
-                        SdkLogger.log("LebianSdk", "LBIGNORE downloadProportionReceiver onReceive");
-                    }
-                } while (false);
+                try {
+                    // Reports -2 when the extra is absent.
+                    int proportion = intent.getIntExtra("proportion", -2);
+                    SdkLogger.log("LebianSdk", "downloadProportionReceiver proportion:" + proportion);
+                    proportionCallback.onDownloadProportion(proportion);
+                } catch (Exception e) {
+                    SdkLogger.log("LebianSdk", "LBIGNORE downloadProportionReceiver onReceive");
+                }
             }
         }
 

@@ -78,7 +78,6 @@ public class AlarmService extends Service {
           mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
           mBuilder.setPriority(Notification.PRIORITY_HIGH);
           mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
-          getPackageName();
           mBuilder.setChannelId(ANDROID_CHANNEL_ID);
           Notification _notification = mBuilder.build();
           Log.v("cocos2dx"," onStartCommand 1111111111111");

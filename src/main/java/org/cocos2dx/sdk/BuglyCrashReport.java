@@ -37,13 +37,13 @@ public class BuglyCrashReport {
     public static void printLog(int type, String tag, String content) {
         StringBuilder sb = new StringBuilder();
         if (type == CRASH_LOG_LEVEL_DEBUG) {
-            sb.append("<" + "LogDebug" + ">");
+            sb.append("<LogDebug>");
         } else if (type == CRASH_LOG_LEVEL_INFO) {
-            sb.append("<" + "LogInfo" + ">");
+            sb.append("<LogInfo>");
         } else if (type == CRASH_LOG_LEVEL_WARNING) {
-            sb.append("<" + "LogWarning" + ">");
+            sb.append("<LogWarning>");
         } else if (type == CRASH_LOG_LEVEL_ERROR) {
-            sb.append("<" + "LogError" + ">");
+            sb.append("<LogError>");
         }
         sb.append("<" + tag + ">");
         sb.append(content);

@@ -68,7 +68,7 @@ public class NativeAgent
                 // Level as a fraction of scale, clamped to [0, 1]. For example, level 45 and scale
                 // 100 give 0.45. A level above scale gives 1. Missing extras fall back to level 0
                 // and scale 1, which gives 0.
-                sBatteryLevel = Math.min(Math.max((float) batteryIntent.getIntExtra("level", 0) * 1.0f / batteryIntent.getIntExtra("scale", 1), 0), 1.0f);
+                sBatteryLevel = Math.min(Math.max((float) batteryIntent.getIntExtra("level", 0) / batteryIntent.getIntExtra("scale", 1), 0), 1.0f);
             }
         }
     }
@@ -215,7 +215,6 @@ public class NativeAgent
 	}
 	
 	public String getDeviceToken() {
-		String token = _deviceToken;
         Log.v("NativeAgent", "getDeviceToken token = " + _deviceToken);
         return _deviceToken;
     }
@@ -549,8 +548,7 @@ public class NativeAgent
 	// 获取设备ID
 	public static String getDeviceId()
     {
-		String id = "";
-		id = getIMEI();
+		String id = getIMEI();
 		// Fallback order: IMEI as is, then the serial number plus "_sn" (for example
 		// "R58M123_sn"), then a UUID plus "_uuid". Both null and "" from the helpers count as
 		// empty.
@@ -574,10 +572,9 @@ public class NativeAgent
 	// 获取app包名
 	public static String getAppPackage()
     {
-		String id = "";
         Context context = getInstance().getActivity();
         // Needs the activity to be set; there is no null check here.
-        id = context.getPackageName();
+        String id = context.getPackageName();
         Log.v("NativeAgent", "getAppPackage package = " + id);
         return id;
     }
@@ -585,8 +582,7 @@ public class NativeAgent
 	// 获取渠道ID
 	public static String getChannelID()
     {
-		String id = "";
-		id = TianYouSDK.getInstance().getChannelID();
+		String id = TianYouSDK.getInstance().getChannelID();
 		Log.v("NativeAgent", "getChannelID id = " + id);
 		
 		return id;
@@ -595,8 +591,7 @@ public class NativeAgent
 	// 获取平台ID
 	public static String getPlatformID()
 	{
-		String id = "";
-		id = TianYouSDK.getInstance().getPlatformID();
+		String id = TianYouSDK.getInstance().getPlatformID();
 		Log.v("NativeAgent", "getPlatformID id = " + id);
 		
 		return id;
@@ -613,8 +608,6 @@ public class NativeAgent
 	
 	public static String getFreeDiskSpace()
     {
-		String result = "";
-		
 		File pathFile = Environment.getExternalStorageDirectory();
 		StatFs sf = new StatFs(pathFile.getAbsolutePath());
 		long blockSize = sf.getBlockSize();
@@ -622,7 +615,7 @@ public class NativeAgent
 		// Both values are longs, so the product cannot overflow int. For example, 1,000,000 blocks
 		// × 4096 bytes gives "4096000000" bytes.
 		long size = availCount * blockSize;
-		result = String.valueOf(size);
+		String result = String.valueOf(size);
 		
 		Log.v("NativeAgent", "getFreeDiskSpace space = " + result);
 		return result;
@@ -825,8 +818,7 @@ public class NativeAgent
 	public static int getExitType()
     {
     	Log.v("NativeAgent", "getExitType");
-        int type = 1503;
-        return type;
+        return 1503;
     }
 	
 	public static void exit()
@@ -904,8 +896,6 @@ public class NativeAgent
 	public static void pay(int delay, String gameOrderID, String goodsName, String describe, String extendParam)
     {
     	Log.v("NativeAgent", "pay");
-		Cocos2dxActivity activity = NativeAgent.getInstance().getActivity();
-
     }
 
 	public static void retryPay()
@@ -916,8 +906,7 @@ public class NativeAgent
 	public static boolean hasForum()
     {
         Log.v("NativeAgent", "hasForum");
-		boolean ret = false;
-        return ret;
+        return false;
     }
 	
 	public static void openForum()
@@ -938,8 +927,7 @@ public class NativeAgent
 	public static boolean hasService()
     {
     	Log.v("NativeAgent", "hasService");
-		boolean ret = false;
-        return ret;
+        return false;
     }
 	
 	public static void openService()
@@ -960,9 +948,7 @@ public class NativeAgent
 	public static boolean hasCenter()
     {
     	Log.v("NativeAgent", "hasCenter");
-		boolean ret = false;
-
-        return ret;
+        return false;
     }
 	
 	public static void openCenter()
@@ -983,9 +969,7 @@ public class NativeAgent
 	public static int hasGuest()
     {
     	Log.v("NativeAgent", "hasChannelGuestAccount");
-		int ret = 0;
-
-        return ret;
+        return 0;
     }
 	
 	public static void bindGuest()
@@ -1006,9 +990,7 @@ public class NativeAgent
 	public static boolean hasToolBar()
     {
         Log.v("NativeAgent", "hasToolBar");
-		boolean ret = false;
-
-        return ret;
+        return false;
     }
 	
 	public static void showToolBar()
@@ -1044,9 +1026,7 @@ public class NativeAgent
 	public static boolean hasTranslate()
     {
     	Log.v("NativeAgent", "hasTranslate");
-        boolean bTranslate = false;
-        
-        return bTranslate;
+        return false;
     }
 
 	public static void translateWithText(final String textId, final String source, final String target, final String sourceText, final String untranslatedText, final String extension)
@@ -1312,7 +1292,7 @@ public class NativeAgent
                         } 
                         break;
                 }
-                Log.e("cocos2d-x", "Network getSubtype : " + Integer.valueOf(subType).toString());
+                Log.e("cocos2d-x", "Network getSubtype : " + subType);
     		}
     	}
         Log.e("cocos2d-x", "Network Type : " + netType);
@@ -1438,8 +1418,7 @@ public class NativeAgent
 	public static int getBatteryLevelEx()
 	{
 		// Percentage rounded down. For example, 0.456 gives 45.
-		int result = (int)Math.floor(sBatteryReceiver.sBatteryLevel * 100);
-        return result;
+		return (int)Math.floor(sBatteryReceiver.sBatteryLevel * 100);
     }
 
 	public static int checkPushPermission(int type)
@@ -1459,8 +1438,7 @@ public class NativeAgent
 			return 0;
 		}
 		Log.i("cocos2d-x", "openNotificationSetting 00000 ");
-		int result = NotifyUtils.getInstance().openNotificationSetting(type);
-		return result;
+		return NotifyUtils.getInstance().openNotificationSetting(type);
 	}
 
 	public static int getMicrophonePermission()
@@ -1470,7 +1448,7 @@ public class NativeAgent
 		// through the activity with request code 101, so the caller has to check again. Returns 1
 		// when the permission is already granted.
 		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-			if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.RECOR_DAUDIO")) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
 
 				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_MICROPHONE_CAMERA);
 			} else {

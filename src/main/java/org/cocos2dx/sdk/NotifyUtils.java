@@ -76,13 +76,9 @@ public class NotifyUtils {
         //8.0及以上通过channelId创建通知栏，需要在发送通知栏之前将channel创建好
         if (Build.VERSION.SDK_INT >= 26) {
             //                第一步：创建通知渠道
-            String name= _channel_name;
-            String id = ANDROID_CHANNEL_ID;
-            NotificationChannel notificationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(ANDROID_CHANNEL_ID, _channel_name, NotificationManager.IMPORTANCE_HIGH);
             //设定相应的通知渠道属性
-            if (Build.VERSION.SDK_INT >= 26) {
-                notificationChannel.enableLights(true);
-            }
+            notificationChannel.enableLights(true);
 
             // 获取通道组
             notificationChannel.getGroup();

@@ -296,7 +296,6 @@ public class TianYouSDK
      * values are passed on as strings unchanged.
      */
     private static PaymentParam createParam(JSONObject jsonObject) throws JSONException {
-        PaymentParam param;
         String productId = jsonObject.getString("productId");
         String price = jsonObject.getString("price");
         String currency = jsonObject.getString("currency");
@@ -305,9 +304,7 @@ public class TianYouSDK
         Log.v(TAG, "createParam : " + productId + "price :" + price);
 
 
-        param = new PaymentParam(productId, price, currency, extra);
-
-        return param;
+        return new PaymentParam(productId, price, currency, extra);
     }
 
     /**
