@@ -33,7 +33,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
             NativeAgent.setHasBang(insets != null && insets.getDisplayCutout() != null);
         }

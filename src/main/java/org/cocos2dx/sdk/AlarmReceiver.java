@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
-				boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+				boolean lollipopOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 				int iconId = context.getApplicationContext().getResources().getIdentifier("icon", "drawable", context.getApplicationContext().getPackageName());
 				// some ROMs need a white status bar icon
 				if (lollipopOrNewer && RomUtils.isOther()) {
@@ -83,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pi);
-				boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+				boolean lollipopOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 				int iconId = context.getApplicationContext().getResources().getIdentifier("icon", "drawable", context.getApplicationContext().getPackageName());
 				if (lollipopOrNewer && RomUtils.isOther()) {
 					int whiteIconId = context.getApplicationContext().getResources().getIdentifier("ic_stat_access_alarm", "drawable", context.getApplicationContext().getPackageName());
@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				_notificationManager.notify(intent.getIntExtra("id", 0), _notification);
 			}
 			if(contentId>0){
-				SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("syj_hgame_push",0);
+				SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE);
 				int actionID = sharedPreferences.getInt("id_"+contentId,0);
 				if(actionID>0){
 					SharedPreferences.Editor editor = sharedPreferences.edit();

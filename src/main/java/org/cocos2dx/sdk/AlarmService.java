@@ -60,7 +60,7 @@ public class AlarmService extends Service {
           activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
           PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           mBuilder.setContentIntent(pi);
-          boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+          boolean lollipopOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
           int iconId = getResources().getIdentifier("icon", "drawable", getPackageName());
           // some ROMs need a white status bar icon
           if (lollipopOrNewer && RomUtils.isOther()) {
@@ -88,7 +88,7 @@ public class AlarmService extends Service {
            activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
            PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
            mBuilder.setContentIntent(pi);
-           boolean lollipopOrNewer = ((Build.VERSION.SDK_INT >= 21));
+           boolean lollipopOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
            int iconId = getResources().getIdentifier("icon", "drawable", getPackageName());
            if (lollipopOrNewer && RomUtils.isOther()) {
              int whiteIconId = getResources().getIdentifier("ic_stat_access_alarm", "drawable", getPackageName());

@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver{
 	  }
 	  private void resetPush(Context ctx){
 		  AlarmManager alarmMgr = (AlarmManager) (ctx.getSystemService(Context.ALARM_SERVICE));
-		  SharedPreferences sharedPreferences = ctx.getSharedPreferences("syj_hgame_push",0);
+		  SharedPreferences sharedPreferences = ctx.getSharedPreferences("syj_hgame_push", Context.MODE_PRIVATE);
 		  int count = sharedPreferences.getInt("count", 0);
 
 		  for(int i=0;i<=count;i++){

@@ -552,7 +552,7 @@ public class NativeAgent
 		// Fallback order: IMEI as is, then the serial number plus "_sn" (for example
 		// "R58M123_sn"), then a UUID plus "_uuid". Both null and "" from the helpers count as
 		// empty.
-		if(TextUtils.isEmpty(id) && Build.VERSION.SDK_INT >= 9)
+		if(TextUtils.isEmpty(id) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			id = getSerialno();
 			if(TextUtils.isEmpty(id))
@@ -655,13 +655,13 @@ public class NativeAgent
 
             // From API 23, setExactAndAllowWhileIdle still fires in Doze. API 21–22 use
             // setAlarmClock, API 19–20 use exact timing, and anything older uses an inexact alarm.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay* 1000L, sender);
                 Log.v("NativeAgent", "registerLocalNotification 11111111111111111111111111");
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(Calendar.getInstance().getTimeInMillis() + delay* 1000L, sender), sender);
                 Log.v("NativeAgent", "registerLocalNotification 222222222222222222222222");
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay* 1000L, sender);
                 Log.v("NativeAgent", "registerLocalNotification 3333333333333333333");
             } else {

@@ -74,7 +74,7 @@ public class NotifyUtils {
         String channelName = this._activity.getPackageName() + ANDROID_CHANNEL_ID;
         Log.i("cocos2d-x", "_activity.getPackageName() "+channelName);
         //8.0及以上通过channelId创建通知栏，需要在发送通知栏之前将channel创建好
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //                第一步：创建通知渠道
             NotificationChannel notificationChannel = new NotificationChannel(ANDROID_CHANNEL_ID, _channel_name, NotificationManager.IMPORTANCE_HIGH);
             //设定相应的通知渠道属性
@@ -105,7 +105,7 @@ public class NotifyUtils {
         // Links to this app's notification settings.
         Context context = getInstance().getActivity();
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if(channelId!= null){
@@ -118,7 +118,7 @@ public class NotifyUtils {
             }
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(channelId!= null) {
                 intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
@@ -128,12 +128,12 @@ public class NotifyUtils {
                 Log.i("cocos2d-x", "goToNotificationSettings 4444444444444 ");
             }
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
             Log.i("cocos2d-x", "goToNotificationSettings 55555555555 ");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
@@ -212,13 +212,13 @@ public class NotifyUtils {
      */
     private static void gotoSet(Context context) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE",
                     context.getPackageName());
             Log.i("cocos2d-x", "gotoSet 11111111111111 ");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.0
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", context.getPackageName());
@@ -239,9 +239,9 @@ public class NotifyUtils {
      * false result is checked again by adding a real view. If addView throws, the answer is false.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 27) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return Settings.canDrawOverlays(context);
         } else {
             if (Settings.canDrawOverlays(context)) {
@@ -306,7 +306,7 @@ public class NotifyUtils {
             Intent intent = null;
             // On API 26+, a manifest receiver only gets the broadcast when the intent names its
             // component.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent = new Intent();
                 intent.setAction("TIMER_ACTION");
                 intent.setComponent(new ComponentName(context.getPackageName(), "org.cocos2dx.sdk.AlarmReceiver"));
@@ -323,15 +323,15 @@ public class NotifyUtils {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // setExactAndAllowWhileIdle can fire while the device is in Doze.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                         Calendar.getInstance().getTimeInMillis() + seconds * 1000L, pendingIntent);
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     am.setAlarmClock(new AlarmManager.AlarmClockInfo(Calendar.getInstance().getTimeInMillis() + seconds * 1000L,
                             pendingIntent), pendingIntent);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         am.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + seconds * 1000L, pendingIntent);
                     } else {
                         am.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + seconds * 1000L, pendingIntent);
