@@ -35,7 +35,7 @@ public class AccountDialog {
     // Leadcode登录视图
     private View lastLoginView;
     // 上次登录视图
-    private static ThemeConfig sdkConfig;
+    private static ThemeConfig themeConfig;
     // SDK主题配置
     private Dialog dialog;
     // 弹窗对象
@@ -43,23 +43,23 @@ public class AccountDialog {
     // 账号Presenter
 
     public static void show(Activity activity, AccountPresenter presenter) {
-        // sdkConfig is static and is reassigned on each show. All dialog instances read the most
+        // themeConfig is static and is reassigned on each show. All dialog instances read the most
         // recent theme.
-        sdkConfig = ThemeConfig.getInstance(activity.getApplicationContext());
+        themeConfig = ThemeConfig.getInstance(activity.getApplicationContext());
         AccountDialog accountDialog = new AccountDialog();
         accountDialog.initViews(activity, presenter);
         accountDialog.showDialog();
     }
 
     public static void showSwitch(Activity activity, AccountPresenter presenter) {
-        sdkConfig = ThemeConfig.getInstance(activity.getApplicationContext());
+        themeConfig = ThemeConfig.getInstance(activity.getApplicationContext());
         AccountDialog accountDialog = new AccountDialog();
         accountDialog.initViews(activity, presenter);
         accountDialog.showSwitchPage();
     }
 
     public static void showLastLogin(Activity activity, AccountPresenter presenter) {
-        sdkConfig = ThemeConfig.getInstance(activity.getApplicationContext());
+        themeConfig = ThemeConfig.getInstance(activity.getApplicationContext());
         AccountDialog accountDialog = new AccountDialog();
         accountDialog.initViews(activity, presenter);
         accountDialog.showLastLoginPage();
@@ -168,8 +168,8 @@ public class AccountDialog {
         String username = presenter.getLastLoginLabel(lastLoginView.getContext());
         String lastLoginText = lastLoginView.getContext().getString(ResHelper.getStringId(lastLoginView.getContext(), "quatetia_last_login_btn_text"));
         lastLoginBtn.setText(String.format("%s %s", lastLoginText, username));
-        lastLoginBtn.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
-        lastLoginBtn.setTextColor(sdkConfig.getButtonTextColor());
+        lastLoginBtn.setBackground(DrawableFactory.createBackground(themeConfig.getColors(), 20));
+        lastLoginBtn.setTextColor(themeConfig.getButtonTextColor());
         lastLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,8 +348,8 @@ public class AccountDialog {
         leadcodeEdit.setTypeface(Typeface.DEFAULT);
         leadcodeConfirmEdit.setTypeface(Typeface.DEFAULT);
         Button confirmBtn = (Button) ViewUtils.findView(leadcodeSetupView, "confirm_btn");
-        confirmBtn.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
-        confirmBtn.setTextColor(sdkConfig.getButtonTextColor());
+        confirmBtn.setBackground(DrawableFactory.createBackground(themeConfig.getColors(), 20));
+        confirmBtn.setTextColor(themeConfig.getButtonTextColor());
         // Both fields are trimmed and checked. The code is bound only when the two entries are
         // equal after trimming. A mismatch shows a toast and sends nothing.
         confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class AccountDialog {
         final EditText pwdEdit = (EditText) ViewUtils.findView(leadcodeLoginView, "leadcode_edit");
         pwdEdit.setTypeface(Typeface.DEFAULT);
         Button saveBtn = (Button) ViewUtils.findView(leadcodeLoginView, "confirm_btn");
-        saveBtn.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
+        saveBtn.setBackground(DrawableFactory.createBackground(themeConfig.getColors(), 20));
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,22 +405,22 @@ public class AccountDialog {
         bodyContainer = (ViewGroup) ViewUtils.findView(rootView, "body");
         backButton = ViewUtils.findView(rootView, "back_btn");
         (outBody != null ? outBody : bodyContainer).setBackground(DrawableFactory.createBackground(
-                new int[]{sdkConfig.getBackgroundColor()}, ViewUtils.cornerRadii(0, 20)));
+                new int[]{themeConfig.getBackgroundColor()}, ViewUtils.cornerRadii(0, 20)));
         View top = ViewUtils.findView(rootView, "logo_bg");
         if (top != null) {
             top.setBackground(DrawableFactory.createBackground(
-                    sdkConfig.getColors(), ViewUtils.cornerRadii(20, 0)));
+                    themeConfig.getColors(), ViewUtils.cornerRadii(20, 0)));
         } else {
             // This branch assumes dialog_bg, title and a Button back_btn exist, and that
             // getColors() has at least one entry.
             View dialogBg = ViewUtils.findView(rootView, "dialog_bg");
             TextView dialogTitle = (TextView) ViewUtils.findView(rootView, "title");
             dialogBg.setBackground(DrawableFactory.createBackground(
-                    new int[]{sdkConfig.getBackgroundColor()}, 20));
+                    new int[]{themeConfig.getBackgroundColor()}, 20));
             backButton.setBackground(DrawableFactory.createBackground(
-                    sdkConfig.getColors()[0], 20));
-            ((Button) backButton).setTextColor(sdkConfig.getColors()[0]);
-            dialogTitle.setTextColor(sdkConfig.getColors()[0]);
+                    themeConfig.getColors()[0], 20));
+            ((Button) backButton).setTextColor(themeConfig.getColors()[0]);
+            dialogTitle.setTextColor(themeConfig.getColors()[0]);
         }
         View closeBtn = ViewUtils.findView(rootView, "close_btn");
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -470,10 +470,10 @@ public class AccountDialog {
         TextView bindState = (TextView) ViewUtils.findView(accountInfoView, "bind_state_text");
         Button switchButton = (Button) ViewUtils.findView(accountInfoView, "switch_btn");
         Button bindButton = (Button) ViewUtils.findView(accountInfoView, "bind_btn");
-        switchButton.setBackground(DrawableFactory.createBackground(sdkConfig.getColors()[0], 20));
-        bindButton.setBackground(DrawableFactory.createBackground(sdkConfig.getColors(), 20));
-        switchButton.setTextColor(sdkConfig.getColors()[0]);
-        bindButton.setTextColor(sdkConfig.getButtonTextColor());
+        switchButton.setBackground(DrawableFactory.createBackground(themeConfig.getColors()[0], 20));
+        bindButton.setBackground(DrawableFactory.createBackground(themeConfig.getColors(), 20));
+        switchButton.setTextColor(themeConfig.getColors()[0]);
+        bindButton.setTextColor(themeConfig.getButtonTextColor());
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

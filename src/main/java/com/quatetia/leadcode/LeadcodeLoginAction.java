@@ -114,7 +114,7 @@ final class LeadcodeLoginAction implements ActionListener{
     };
 
     private final TranslateListener loginResponseCallback = new LoginResponseListener(this);
-    final AccountPresenter loginPageProvider = new LoginPresenterImpl(this);
+    final AccountPresenter accountPresenter = new LoginPresenterImpl(this);
 
     /**
      * A null request is ignored. Every request started here shares one login response listener.
@@ -145,11 +145,11 @@ final class LeadcodeLoginAction implements ActionListener{
      */
     @Override
     public void onComplete() {
-        AccountPage.show(AppContext.getActivity(), loginPageProvider);
+        AccountPage.show(AppContext.getActivity(), accountPresenter);
     }
 
     @Override
     public void onCancel() {
-        AccountDialog.show(AppContext.getActivity(), loginPageProvider);
+        AccountDialog.show(AppContext.getActivity(), accountPresenter);
     }
 }

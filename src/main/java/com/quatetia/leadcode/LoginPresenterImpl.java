@@ -253,10 +253,10 @@ class LoginPresenterImpl implements AccountPresenter {
         // dialog is shown.
         if (!TextUtils.isEmpty(lastChannel) && !lastChannel.equals(LoginDialogHandler.LoginType.Token.name())) {
             Logger.log("showLoginFailure: ");
-            AccountDialog.showLastLogin(AppContext.getActivity(), action.loginPageProvider);
+            AccountDialog.showLastLogin(AppContext.getActivity(), action.accountPresenter);
         } else {
             Logger.log("showLogin: ");
-            AccountDialog.showSwitch(AppContext.getActivity(), action.loginPageProvider);
+            AccountDialog.showSwitch(AppContext.getActivity(), action.accountPresenter);
         }
     }
 

@@ -107,17 +107,17 @@ public class DownloadApk {
 	private class DownloadApkThread extends Thread {
 		private long leftStore;
 
-		public long getAvailableStore(String paths) {
+		public long getAvailableStore(String path) {
 			if (!isSdcardExist()) {
 				return -1;
 			}
 			// 取得sdcard文件路径
-			StatFs statFs = new StatFs(paths);
+			StatFs statFs = new StatFs(path);
 			// 获取block的SIZE
-			long blocSize = statFs.getBlockSize();
+			long blockSize = statFs.getBlockSize();
 			// 可使用的Block的数量
-			long availaBlock = statFs.getAvailableBlocks();
-			leftStore = availaBlock * blocSize;
+			long availableBlocks = statFs.getAvailableBlocks();
+			leftStore = availableBlocks * blockSize;
 			return leftStore;
 		}
 

@@ -263,7 +263,7 @@ public class LeadcodeAccountTest extends AppTest {
     }
 
     static LoginPresenterImpl presenter() {
-        return (LoginPresenterImpl) ((LeadcodeLoginAction) SdkManager.getInstance().getActionListener()).loginPageProvider;
+        return (LoginPresenterImpl) ((LeadcodeLoginAction) SdkManager.getInstance().getActionListener()).accountPresenter;
     }
 
     static Dialog dialog() {
