@@ -215,11 +215,11 @@ public class HGameSdkConfig {
      */
     public String getAppName() {
         Activity activity = this.getActivity();
-        String ptStr = activity.getString(activity.getResources().getIdentifier("app_name", "string", activity.getPackageName()));
-        if(TextUtils.isEmpty(ptStr)) {
-            ptStr = "测试";
+        String appName = activity.getString(activity.getResources().getIdentifier("app_name", "string", activity.getPackageName()));
+        if(TextUtils.isEmpty(appName)) {
+            appName = "测试";
         }
-        return ptStr;
+        return appName;
     }
 
 }
