@@ -369,10 +369,8 @@ public class LebianSdk {
         if (appContext != null) {
             cancelDownloadService(appContext);
         }
-        if (mainHandler != null) {
-            mainHandler.removeCallbacksAndMessages(null);
-            mainHandler = new Handler(Looper.getMainLooper());
-        }
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler = new Handler(Looper.getMainLooper());
         // twiceLoadBackgroundStop has already unregistered the receiver in that case.
         if (!stopRequested) {
             unregisterConnectivityReceiver(appContext);

@@ -39,7 +39,6 @@ public class AlarmReceiver extends BroadcastReceiver{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				NotificationChannel notificationChannel = new NotificationChannel(ANDROID_CHANNEL_ID, _channel_name, NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.enableLights(true);
-				notificationChannel.getGroup();
 				notificationChannel.setLightColor(Color.GREEN);
 				notificationChannel.enableVibration(true);
 				notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});

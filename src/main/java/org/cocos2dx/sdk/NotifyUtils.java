@@ -80,9 +80,6 @@ public class NotifyUtils {
             //设定相应的通知渠道属性
             notificationChannel.enableLights(true);
 
-            // 获取通道组
-            notificationChannel.getGroup();
-
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.enableVibration(true); //设置震动
             // The pattern alternates off and on times in ms, starting with a 100 ms delay. The
